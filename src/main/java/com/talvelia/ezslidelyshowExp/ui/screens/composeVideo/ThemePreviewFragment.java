@@ -1,0 +1,183 @@
+package com.talvelia.ezslidelyshowExp.ui.screens.composeVideo;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
+
+import shared.kit.ui.widgets.fragments.BaseFragment;
+import shared.kit.ui.widgets.images.ImageRecycler;
+
+/**
+ * Drives the theme preview through integer states. Each state is posted with postState and applied
+ * in onStateChanged.
+ */
+public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragment.ThemeFragmentHost> extends BaseFragment<ThemeHost> implements b.k.a.a_2.a_3<Bitmap>, ThemeViewHost {
+    /**
+     * The values must stay distinct. They are also used as click actions in onViewCreated.
+     */
+    private static final int POST_PROCESS_READY = 0;
+    private static final int POST_PROCESS_INITIALIZED = 1;
+    private static final int POST_PROCESS_FAILED = 2;
+    private static final int POST_PROCESS_RENDERING = 3;
+    private static final int POST_PROCESS_PLAYING = 4;
+    private static final int POST_PROCESS_RELOADING = 5;
+    private static final int POST_PROCESS_STOPPING = 6;
+    private static final int POST_PROCESS_STOPPED = 7;
+
+    protected abstract void onThemeReady();
+
+    public interface ThemeFragmentHost {
+        ThemeManager getThemeManager();
+
+        void retryLoad();
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        ImageRecycler.recycle(findView(R.id.selected_theme));
+    }
+
+    @Override
+    public void T() {
+        // The preview is stopped before the superclass call runs.
+        postState(POST_PROCESS_STOPPING);
+        super.T();
+    }
+
+    /**
+     * Hidden views use GONE, so they take no layout space. Every id must exist under rootView, or
+     * findViewById returns null here.
+     */
+    private static void setViewsVisible(View rootView, boolean visible, int... ids) {
+        for (int id : ids) {
+            rootView.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    protected synchronized void onStateChanged(ThemeHost themeHost, int postProcessState, View rootView) {
+        switch (postProcessState) {
+            case POST_PROCESS_INITIALIZED:
+                setViewsVisible(rootView, true, R.id.loading_themes_layout);
+                setViewsVisible(rootView, false, R.id.retry_layout);
+                break;
+            // Hides the preview, retry and loading views and shows only the progress bar while
+            // rendering.
+            case POST_PROCESS_RENDERING:
+                setViewsVisible(rootView, false,
+                        R.id.selected_theme, R.id.preview_layout, R.id.play_button, R.id.loading_themes_layout,
+                        R.id.retry_layout);
+                setViewsVisible(rootView, true, R.id.circular_progress_bar);
+                break;
+            case POST_PROCESS_READY:
+                setViewsVisible(rootView, false, R.id.loading_themes_layout, R.id.retry_layout,
+                        R.id.circular_progress_bar);
+                setViewsVisible(rootView, true, R.id.selected_theme, R.id.preview_layout, R.id.play_button);
+                ImageView selectedTheme = (ImageView) rootView.findViewById(R.id.selected_theme);
+                selectedTheme.setImageBitmap(themeHost.getThemeManager().createPreviewBitmap(640, 640, 2));
+                break;
+            case POST_PROCESS_FAILED:
+                setViewsVisible(rootView, true, R.id.retry_layout);
+                setViewsVisible(rootView, false, R.id.loading_themes_layout);
+                break;
+            case POST_PROCESS_PLAYING:
+                // The keep-screen-on flag added here is cleared in onPreviewStopped.
+                g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                themeHost.getThemeManager().getPreviewPlayer().start((ViewGroup) rootView.findViewById(R.id.preview_layout));
+                setViewsVisible(rootView, false, R.id.play_button, R.id.selected_theme);
+                break;
+            case POST_PROCESS_RELOADING:
+                themeHost.retryLoad();
+                break;
+            case POST_PROCESS_STOPPING:
+                themeHost.getThemeManager().getPreviewPlayer().stop();
+                break;
+            case POST_PROCESS_STOPPED:
+                setViewsVisible(rootView, true, R.id.play_button, R.id.selected_theme);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onPreviewStopped() {
+        postState(POST_PROCESS_STOPPED);
+        // Checks g() for null before touching the window; onStateChanged does not.
+        if (g() != null) {
+            Window window = g().getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    protected void onViewCreated(View rootView, Bundle savedInstanceState, ThemeHost themeHost) {
+        rootView.findViewById(R.id.play_button).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_PLAYING));
+        rootView.findViewById(R.id.preview_layout).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_STOPPING));
+        rootView.findViewById(R.id.try_again_button).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_RELOADING));
+        themeHost.getThemeManager().setListener(this);
+        // Registers this fragment as the callback for the Bitmap loader created in a(int, Bundle).
+        t().b(0, null, this).e();
+    }
+
+    private class ThemeActionClickListener implements View.OnClickListener {
+        /**
+         * Holds the state value posted on click, not a list position.
+         */
+        private final int position;
+
+        private ThemeActionClickListener(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            postState(position);
+        }
+    }
+
+    @Override
+    public void onThemeStateChanged(ThemeLoadState result) {
+        switch (result) {
+            case INITIALIZING:
+                postState(POST_PROCESS_INITIALIZED);
+                break;
+            case READY:
+                // onThemeReady runs before READY is posted, so subclasses update first. Any
+                // unlisted load state is ignored.
+                onThemeReady();
+                postState(POST_PROCESS_READY);
+                break;
+            case FAILED:
+                postState(POST_PROCESS_FAILED);
+                break;
+            // Loading maps to RENDERING, which shows only the progress bar.
+            case LOADING:
+                postState(POST_PROCESS_RENDERING);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public b.k.b.c_2<Bitmap> a(int id, Bundle args) {
+        return new CoverImageLoader(m(), ((ThemeFragmentHost) m0()).getThemeManager());
+    }
+
+    @Override
+    public void a(b.k.b.c_2<Bitmap> loader, Bitmap img) {
+        setImageBitmap(R.id.cover_image, img);
+    }
+
+    @Override
+    public void a(b.k.b.c_2<Bitmap> loader) {
+    }
+}
