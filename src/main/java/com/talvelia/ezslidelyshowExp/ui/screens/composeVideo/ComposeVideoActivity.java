@@ -24,7 +24,7 @@ import com.talvelia.ezslidelyshowExp.ui.compoundViews.EZTextView;
 import com.talvelia.ezslidelyshowExp.ui.core.BaseActivity;
 import com.talvelia.ezslidelyshowExp.ui.screens.captureVideo.CropVideoActivity;
 import com.talvelia.ezslidelyshowExp.ui.screens.createMovie.CreateVideoActivity;
-import com.talvelia.ezslidelyshowExp.ui.screens.music.MusicSource;
+import com.talvelia.ezslidelyshowExp.ui.screens.music.MusicListType;
 import com.talvelia.ezslidelyshowExp.ui.screens.permissions.StoragePermissionActivity;
 import com.talvelia.videomaker.VideoProject;
 import com.talvelia.videomaker.model.MediaItem;
@@ -38,13 +38,14 @@ import shared.kit.cache.CacheEvents;
 import shared.kit.cache.ContentCache;
 import shared.kit.io.files.StorageFolders;
 import shared.kit.session.state.SessionState;
-import shared.kit.tracking.events.Analytics;
 import shared.kit.ui.settings.flags.Preferences;
 import shared.kit.ui.widgets.fragments.MediaBundleHelper;
 import shared.kit.ui.widgets.fragments.MediaType;
 import shared.kit.ui.widgets.fragments.media.MediaLoader;
 import shared.kit.ui.widgets.fragments.media.MediaPickerListener;
 import shared.kit.ui.widgets.fragments.media.MediaSelectionFragment;
+
+import app.common.services.analytics.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     }
 
     private int getCurrentStep() {
-        return y().b();
+        return getSupportFragmentManager().getBackStackEntryCount();
     }
 
     private ContentCache getPrefs() {
@@ -130,9 +131,9 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The loop body runs currStep - 1 times, so it never runs when the step is 0 or 1.
-        int currStep = y().b();
+        int currStep = getSupportFragmentManager().getBackStackEntryCount();
         for (int i = 1; i < currStep; i++) {
-            y().e();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -159,7 +160,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
     @Override
     public void onBackPressed() {
-        int currStep = y().b();
+        int currStep = getSupportFragmentManager().getBackStackEntryCount();
         switch (currStep) {
             case STEP_SELECTED_MEDIA:
                 Analytics.INSTANCE.track("[Select Media Items] - Back Clicked", null);
@@ -276,7 +277,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
             // On a fresh start only. After recreation, the fragments come back with the saved
             // state instead.
             openSelectMediaStep();
-            if (getPrefs().getBoolean("USER_CONTENT", true)) {
+            if (getPrefs().getString("user_content", true) != null) {
                 (new RecoverDialog()).showRecoverDialog(this, this);
             }
         } else {
@@ -343,36 +344,36 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
     private void startCreateVideo() {
         Map<String, String> params = new HashMap<>();
-        params.put("Selected Duration", String.valueOf(getThemeManager().getDurationHelper().getSelectedSeconds()));
+        params.put("Selected Duration", String.valueOf(getThemeManager().getLengthConfig().getTargetLength()));
         Analytics.INSTANCE.track("[Enter A Title] - Duration changed", params);
 
         //Build the video project
         MovieSettings music = new MovieSettings();
         music.setMusic(getThemeManager().getMusicHelper().getTrackPath(), getThemeManager().getMusicHelper().getTrackName());
-        logSelectedMusic(getThemeManager().getMusicHelper().getSource() == MusicSource.POPULAR, music.getSongName());
+        logSelectedMusic(getThemeManager().getMusicHelper().getSource() == MusicListType.POPULAR, music.getSongName());
 
         String title = String.format(getResources().getString(R.string.defaultTitleStructure), SessionState.getTitleArgument());
         music.setTitle(title);
         // The cover is the first item in iteration order. next() throws on an empty selection, so
         // this relies on Next being enabled only with items selected.
         music.setCover(selectedItems.values().iterator().next());
-        music.setThemeId(getThemeManager().getThemeHelper().getSelectedTheme().getId());
+        music.setThemeId(getThemeManager().getThemes().getSelectedTheme().getId());
         music.setDefaultTitle(true);
         // Seconds to milliseconds. Example: 30 → 30000.
-        music.setDuration(TimeUnit.SECONDS.toMillis(getThemeManager().getDurationHelper().getSelectedSeconds()));
+        music.setDuration(TimeUnit.SECONDS.toMillis(getThemeManager().getLengthConfig().getTargetLength()));
 
         HashMap<String, String> analyticsParams = new HashMap<>();
-        analyticsParams.put("Selected Theme", getThemeManager().getThemeHelper().getSelectedTheme().getName());
-        if (getThemeManager().getMusicHelper().getSource() == MusicSource.POPULAR) {
+        analyticsParams.put("Selected Theme", getThemeManager().getThemes().getSelectedTheme().getName());
+        if (getThemeManager().getMusicHelper().getSource() == MusicListType.POPULAR) {
             analyticsParams.put("Selected Song", music.getSongName());
         }
         analyticsParams.put("Title", title);
         analyticsParams.put("Is Title Default", Boolean.toString(true));
-        analyticsParams.put("Video Optimize", Integer.toString(getThemeManager().getDurationHelper().getSelectedSeconds()));
+        analyticsParams.put("Video Optimize", Integer.toString(getThemeManager().getLengthConfig().getTargetLength()));
         analyticsParams.put("Total Selected Images", Integer.toString(selectedItems.getImageCount()));
         analyticsParams.put("Total Selected Videos", Integer.toString(selectedItems.getVideoCount()));
-        analyticsParams.put("Total Video Max Length", Long.toString(getThemeManager().getDurationHelper().getMaxLength()));
-        analyticsParams.put("Total Video Min Length", Long.toString(getThemeManager().getDurationHelper().getMinLength()));
+        analyticsParams.put("Total Video Max Length", Long.toString(getThemeManager().getLengthConfig().getMaxLength()));
+        analyticsParams.put("Total Video Min Length", Long.toString(getThemeManager().getLengthConfig().getMinLength()));
 
 
         String folderName = StorageFolders.getFolderPath("TalveliaShow");
@@ -425,23 +426,23 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
     private void showFragment(Fragment fragment, String name, boolean animated,
                               boolean addToBackStack) {
-        androidx.fragment.app.n transaction = y().a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         commitFragment(transaction, fragment, name, animated, addToBackStack);
     }
 
-    private static void commitFragment(androidx.fragment.app.n transaction,
+    private static void commitFragment(androidx.fragment.app.FragmentTransaction transaction,
                                        Fragment fragment, String name,
                                        boolean animated,
                                        boolean addToBackStack) {
         if (animated) {
-            transaction.a(R.anim.fragment_enter, R.anim.fragment_exit,
+            transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit,
                     R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
         }
-        transaction.a(R.id.fragmentContainer,
+        transaction.add(R.id.fragmentContainer,
                 fragment, name);
         if (addToBackStack)
-            transaction.a(name);
-        transaction.a();
+            transaction.addToBackStack(name);
+        transaction.commit();
     }
 
     @Override

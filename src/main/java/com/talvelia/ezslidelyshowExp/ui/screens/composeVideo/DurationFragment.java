@@ -58,7 +58,7 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 		setSeekBarProgress(R.id.length_seekbar, lengthTarget - lengthMin);
 		setLengthLabel(R.id.length_max, lengthMax, getString(R.string.max));
 		setLengthLabel(R.id.target_length, lengthTarget, getString(R.string.set_video_length));
-		helper.updateButtons(G(), lengthTarget, lengthMax);
+		helper.updateButtons(getView(), lengthTarget, lengthMax);
 	}
 
 	// Fills the label template with the length formatted as mm:ss
@@ -86,16 +86,16 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 				// TODO: This is very static...
 				switch (length) {
 					case 15:
-						Toast.makeText(m(), R.string.wrong_length_15sec_msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), R.string.wrong_length_15sec_msg, Toast.LENGTH_LONG).show();
 						break;
 					case 30:
-						Toast.makeText(m(), R.string.wrong_length_30sec_msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), R.string.wrong_length_30sec_msg, Toast.LENGTH_LONG).show();
 						break;
 					case 60:
-						Toast.makeText(m(), R.string.wrong_length_1min_msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), R.string.wrong_length_1min_msg, Toast.LENGTH_LONG).show();
 						break;
 					default:
-						Toast.makeText(m(), R.string.wrong_length_msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getContext(), R.string.wrong_length_msg, Toast.LENGTH_LONG).show();
 						break;
 				}
 			}
@@ -112,7 +112,7 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 			int lengthTarget = mHost.getThemeManager().getLengthConfig().getMinLength() + i;
 			setLengthLabel(R.id.target_length, lengthTarget, getString(R.string.set_video_length));
 			mHost.getThemeManager().getLengthConfig().setTargetLength(lengthTarget);
-			helper.updateButtons(G(), lengthTarget, mHost.getThemeManager().getLengthConfig().getMaxLength());
+			helper.updateButtons(getView(), lengthTarget, mHost.getThemeManager().getLengthConfig().getMaxLength());
 		}
 	}
 
@@ -128,9 +128,9 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 	}
 
 	@Override
-	public void R() {
-		helper.release(G());
-		super.R();
+	public void onDestroyView() {
+		helper.release(getView());
+		super.onDestroyView();
 	}
 
 	public interface DurationFragmentHost extends ThemePreviewFragment.ThemeFragmentHost {

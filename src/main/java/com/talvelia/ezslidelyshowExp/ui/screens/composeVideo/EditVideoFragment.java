@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 
-import common.core.app.ui.base.BaseFragment;
+import common.core.ui.base.fragments.BaseFragment;
 
 public class EditVideoFragment extends BaseFragment<EditVideoFragment.EditVideoHost>
 		implements View.OnClickListener {
@@ -42,10 +42,10 @@ public class EditVideoFragment extends BaseFragment<EditVideoFragment.EditVideoH
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// This is read back under the same key in onViewCreated; 0 means no tab was selected.
 		outState.putInt("selected", findSelectedTab(R.id.action_theme, R.id.action_duration, R.id.action_music));
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -82,13 +82,13 @@ public class EditVideoFragment extends BaseFragment<EditVideoFragment.EditVideoH
 	 */
 	private synchronized void showFragment(Fragment fragment) {
 		String fragmentTag = fragment.getClass().getCanonicalName();
-		FragmentManager fragmentManager = l();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
 		if (existingFragment == null) {
 			FragmentTransaction fragmentTransaction =
 					fragmentManager.beginTransaction();
-			fragmentTransaction.b(R.id.fragment_container, fragment, fragmentTag);
-			fragmentTransaction.a();
+			fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
+			fragmentTransaction.commit();
 		}
 	}
 

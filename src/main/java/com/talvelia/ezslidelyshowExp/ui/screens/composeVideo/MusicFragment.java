@@ -17,8 +17,9 @@ import androidx.loader.content.Loader;
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.ezslidelyshowExp.ui.screens.music.MusicListType;
 import com.talvelia.ezslidelyshowExp.ui.screens.music.MusicManager;
+import com.talvelia.ezslidelyshowExp.ui.screens.music.SongCursorAdapter;
 
-import common.core.app.ui.base.BaseFragment;
+import common.core.ui.base.fragments.BaseFragment;
 
 public class MusicFragment extends BaseFragment<SelectionListener>
 		implements ThemeViewHost, View.OnClickListener {
@@ -28,10 +29,10 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onPause() {
+		super.onPause();
 		// View state 1 makes updateStateView start loading the music manager.
-		setViewState(1);
+		performAction(1);
 	}
 
 	@Override
@@ -43,9 +44,9 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 	protected void onViewCreated(View view, Bundle savedInstanceState, SelectionListener selectionListener) {
 
 		bindMusicList(view, R.id.popular_music_list, R.id.popular_music_empty_view,
-				selectionListener.getComposeManager().getMusicManager(), MusicListType.POPULAR);
+				selectionListener.getThemeManager().getMusicHelper(), MusicListType.POPULAR);
 		bindMusicList(view, R.id.my_music_list, R.id.my_music_empty_view,
-				selectionListener.getComposeManager().getMusicManager(), MusicListType.MY);
+				selectionListener.getThemeManager().getMusicHelper(), MusicListType.MY);
 
 		TabHost mTabHost = (TabHost) view.findViewById(R.id.tabHost);
 		mTabHost.setup();
@@ -66,15 +67,15 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 		View button = view.findViewById(R.id.try_again_button);
 		button.setOnClickListener(this);
 
-		selectionListener.getComposeManager().registerThemeViewHost(this);
+		selectionListener.getThemeManager().setListener(this);
 		// Index 1 is the second tab added, MY; otherwise the first tab, POPULAR, stays current.
-		if (selectionListener.getComposeManager().getMusicManager().getSelectedListType() == MusicListType.MY) {
+		if (selectionListener.getThemeManager().getMusicHelper().getSelectedListType() == MusicListType.MY) {
 			mTabHost.setCurrentTab(1); // My music tab
 		}
 	}
 
 	@Override
-	public void onStateChanged(ThemeLoadState currentState) {
+	public void onThemeStateChanged(ThemeLoadState currentState) {
 		int newViewState;
 		// Only FAILED shows the retry layout (state 3). Every other load state hides it (state 4).
 		switch (currentState) {
@@ -85,19 +86,19 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 				newViewState = 4;
 				break;
 		}
-		setViewState(newViewState);
+		performAction(newViewState);
 	}
 
 	@Override
-	protected void updateStateView(SelectionListener selectionListener, int viewState, View mainView) {
+	protected void onAction(SelectionListener selectionListener, int viewState, View mainView) {
 		// The state codes are: 1 loads music, 2 retries compose loading, 3 shows retry, 4 hides
 		// retry. Any other value does nothing.
 		switch (viewState) {
 			case 1:
-				selectionListener.getComposeManager().getMusicManager().load();
+				selectionListener.getThemeManager().getMusicHelper().load();
 				return;
 			case 2:
-				selectionListener.getComposeManager().retryLoading();
+				selectionListener.getThemeManager().loadThemes();
 				return;
 			case 3:
 				mainView.findViewById(R.id.retry_layout).setVisibility(View.VISIBLE);
@@ -109,16 +110,16 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Loader id 0 feeds the device's audio files into the "my music" list through
 		// MusicCursorCallbacks.
-		t().a(0, null, new MusicCursorCallbacks());
+		LoaderManager.getInstance(this).initLoader(0, null, new MusicCursorCallbacks());
 	}
 
 	@Override
 	public void onDetach() {
-
+		super.onDetach();
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 		switch (view.getId()) {
 			case R.id.try_again_button:
 				// State 2 retries loading through the compose manager.
-				setViewState(2);
+				performAction(2);
 				break;
 		}
 	}
@@ -158,9 +159,9 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 			// Selects only MediaStore audio that is flagged as music and has a positive duration;
 			// "0" binds both placeholders. With no sort order given, the provider's default order
 			// applies.
-			return new CursorLoader(g(),
+			return new CursorLoader(getActivity(),
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					MusicColumns.PROJECTION,
+					SongCursorAdapter.COLUMNS,
 					"is_music!=? AND duration >?",
 					new String[]{"0", "0"},
 					null);

@@ -8,16 +8,19 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 
-import shared.kit.ui.widgets.fragments.BaseFragment;
+import common.core.ui.base.fragments.BaseFragment;
 import shared.kit.ui.widgets.images.ImageRecycler;
 
 /**
- * Drives the theme preview through integer states. Each state is posted with postState and applied
- * in onStateChanged.
+ * Drives the theme preview through integer states. Each state is posted with performAction and
+ * applied in onAction.
  */
-public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragment.ThemeFragmentHost> extends BaseFragment<ThemeHost> implements b.k.a.a_2.a_3<Bitmap>, ThemeViewHost {
+public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragment.ThemeFragmentHost> extends BaseFragment<ThemeHost> implements LoaderManager.LoaderCallbacks<Bitmap>, ThemeViewHost {
     /**
      * The values must stay distinct. They are also used as click actions in onViewCreated.
      */
@@ -39,16 +42,16 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         ImageRecycler.recycle(findView(R.id.selected_theme));
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // The preview is stopped before the superclass call runs.
-        postState(POST_PROCESS_STOPPING);
-        super.T();
+        performAction(POST_PROCESS_STOPPING);
+        super.onPause();
     }
 
     /**
@@ -62,7 +65,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
     }
 
     @Override
-    protected synchronized void onStateChanged(ThemeHost themeHost, int postProcessState, View rootView) {
+    protected synchronized void onAction(ThemeHost themeHost, int postProcessState, View rootView) {
         switch (postProcessState) {
             case POST_PROCESS_INITIALIZED:
                 setViewsVisible(rootView, true, R.id.loading_themes_layout);
@@ -89,7 +92,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
                 break;
             case POST_PROCESS_PLAYING:
                 // The keep-screen-on flag added here is cleared in onPreviewStopped.
-                g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 themeHost.getThemeManager().getPreviewPlayer().start((ViewGroup) rootView.findViewById(R.id.preview_layout));
                 setViewsVisible(rootView, false, R.id.play_button, R.id.selected_theme);
                 break;
@@ -109,10 +112,10 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
 
     @Override
     public void onPreviewStopped() {
-        postState(POST_PROCESS_STOPPED);
-        // Checks g() for null before touching the window; onStateChanged does not.
-        if (g() != null) {
-            Window window = g().getWindow();
+        performAction(POST_PROCESS_STOPPED);
+        // Checks getActivity() for null before touching the window; onAction does not.
+        if (getActivity() != null) {
+            Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -124,7 +127,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
         rootView.findViewById(R.id.try_again_button).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_RELOADING));
         themeHost.getThemeManager().setListener(this);
         // Registers this fragment as the callback for the Bitmap loader created in a(int, Bundle).
-        t().b(0, null, this).e();
+        LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
     }
 
     private class ThemeActionClickListener implements View.OnClickListener {
@@ -139,7 +142,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
 
         @Override
         public void onClick(View v) {
-            postState(position);
+            performAction(position);
         }
     }
 
@@ -147,20 +150,20 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
     public void onThemeStateChanged(ThemeLoadState result) {
         switch (result) {
             case INITIALIZING:
-                postState(POST_PROCESS_INITIALIZED);
+                performAction(POST_PROCESS_INITIALIZED);
                 break;
             case READY:
                 // onThemeReady runs before READY is posted, so subclasses update first. Any
                 // unlisted load state is ignored.
                 onThemeReady();
-                postState(POST_PROCESS_READY);
+                performAction(POST_PROCESS_READY);
                 break;
             case FAILED:
-                postState(POST_PROCESS_FAILED);
+                performAction(POST_PROCESS_FAILED);
                 break;
             // Loading maps to RENDERING, which shows only the progress bar.
             case LOADING:
-                postState(POST_PROCESS_RENDERING);
+                performAction(POST_PROCESS_RENDERING);
                 break;
             default:
                 break;
@@ -168,16 +171,16 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
     }
 
     @Override
-    public b.k.b.c_2<Bitmap> a(int id, Bundle args) {
-        return new CoverImageLoader(m(), ((ThemeFragmentHost) m0()).getThemeManager());
+    public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
+        return new CoverImageLoader(getContext(), ((ThemeFragmentHost) getActivity()).getThemeManager());
     }
 
     @Override
-    public void a(b.k.b.c_2<Bitmap> loader, Bitmap img) {
+    public void onLoadFinished(Loader<Bitmap> loader, Bitmap img) {
         setImageBitmap(R.id.cover_image, img);
     }
 
     @Override
-    public void a(b.k.b.c_2<Bitmap> loader) {
+    public void onLoaderReset(Loader<Bitmap> loader) {
     }
 }

@@ -36,10 +36,10 @@ public class ThemesFragment extends ThemePreviewFragment<ThemesFragment.ThemesHo
 		RecyclerView.ItemAnimator itemAnimator = mThemeList.getItemAnimator();
 		// This applies only when the animator is that exact type; any other animator is left as
 		// set.
-		if (itemAnimator instanceof androidx.recyclerview.widget.l) {
-			((androidx.recyclerview.widget.l) itemAnimator).a(false);
+		if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+			((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 		}
-		mThemeLayoutManager.i(mHost.getThemeManager().getThemes().getSelectedPosition());
+		mThemeLayoutManager.scrollToPosition(mHost.getThemeManager().getThemes().getSelectedPosition());
 	}
 
 	@Override

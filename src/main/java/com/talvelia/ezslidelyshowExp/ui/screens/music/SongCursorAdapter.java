@@ -14,7 +14,7 @@ import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
  * what a tap does.
  */
 public abstract class SongCursorAdapter extends CursorAdapter {
-    private static final String[] COLUMNS;
+    public static final String[] COLUMNS;
 
     static {
         COLUMNS = new String[]{

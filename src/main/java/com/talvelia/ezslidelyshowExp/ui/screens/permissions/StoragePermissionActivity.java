@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import app.common.models.permissions.PermissionStatus;
+import shared.kit.session.state.SessionState;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.ezslidelyshowExp.ui.core.BaseActivity;
@@ -55,7 +55,7 @@ public class StoragePermissionActivity extends BaseActivity implements View.OnCl
         int layout;
         // When permanently denied, the system prompt will not appear again, so a layout pointing
         // to app settings is used.
-        if (PermissionStatus.isPermanentlyDenied()) {
+        if (SessionState.isStoragePermissionDenied()) {
             layout = R.layout.permission_cannot_continue;
         } else {
             layout = R.layout.permission_retry;
@@ -74,7 +74,7 @@ public class StoragePermissionActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // Closes if the permission was granted meanwhile. No result is set, so the caller sees
         // RESULT_CANCELED unless one was set earlier.
-        int permissionCheck = androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             finish();
         }

@@ -62,9 +62,9 @@ public class ShareLookbackActivity extends BaseActivity implements ShareLookback
         // the share history is not added to twice.
         if (savedInstanceState == null) {
             getServices().getShareHistory().add(movie.getHashId());
-            final FragmentTransaction fragmentTransaction = y().a();
-            fragmentTransaction.a(R.id.fragmentContainer, new ShareLookbackFragment());
-            fragmentTransaction.a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragmentContainer, new ShareLookbackFragment());
+            fragmentTransaction.commit();
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import app.common.views.fragments.base.BaseFragment;
+import common.core.ui.base.fragments.BaseFragment;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 
@@ -22,13 +22,13 @@ public class ShareLookbackFragment extends BaseFragment<ShareLookbackFragment.Sh
     private int playbackPosition;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the container attaches the view.
         return inflater.inflate(R.layout.fragment_share_lb, container, false);
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedInstanceState, final ShareCallbacks callback) {
+    protected void onViewCreated(View view, Bundle savedInstanceState, final ShareCallbacks callback) {
         final VideoView videoView = (VideoView) view.findViewById(R.id.videoHolder);
         videoView.setOnCompletionListener(new CompletionListener());
         videoView.setOnPreparedListener(new PreparedListener());
@@ -42,8 +42,8 @@ public class ShareLookbackFragment extends BaseFragment<ShareLookbackFragment.Sh
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         // Pauses playback, keeps its position for the saved state and offers replay.
         View videoView = findView(R.id.videoHolder);
         if (videoView != null) {
@@ -55,15 +55,15 @@ public class ShareLookbackFragment extends BaseFragment<ShareLookbackFragment.Sh
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // If playback was never paused here, 0 is saved.
         outState.putInt(VIDEO_POSITION, playbackPosition);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // A missing key yields 0, which restarts from the beginning.
         if (savedInstanceState != null) {
             View videoView = findView(R.id.videoHolder);
@@ -75,7 +75,7 @@ public class ShareLookbackFragment extends BaseFragment<ShareLookbackFragment.Sh
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnShareOnOther:
-                ((ShareCallbacks) m0()).onShareClicked();
+                ((ShareCallbacks) getActivity()).onShareClicked();
                 break;
 
             case R.id.replayBtn:
@@ -113,8 +113,8 @@ public class ShareLookbackFragment extends BaseFragment<ShareLookbackFragment.Sh
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             // The host can be gone by the time preparation ends. Playback still starts.
-            if (m0() != null) {
-                ((ShareCallbacks) m0()).onVideoPlayed();
+            if (getActivity() != null) {
+                ((ShareCallbacks) getActivity()).onVideoPlayed();
             }
             mediaPlayer.start();
             setViewVisibility(R.id.replayBtn, View.INVISIBLE);

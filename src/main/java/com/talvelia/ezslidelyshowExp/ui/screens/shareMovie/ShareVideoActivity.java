@@ -168,10 +168,10 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
     }
 
     private void showOptionsFragment() {
-        final FragmentTransaction fragmentTransaction = y().a();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Tagged with the class name so the fragment can be looked up by tag.
-        fragmentTransaction.b(R.id.fragmentContainer, new ShareVideoFragment(), ShareVideoFragment.class.getName());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragmentContainer, new ShareVideoFragment(), ShareVideoFragment.class.getName());
+        fragmentTransaction.commit();
     }
 
     private Uri toFileUri(String filePath) {

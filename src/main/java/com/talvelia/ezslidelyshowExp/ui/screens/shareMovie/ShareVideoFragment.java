@@ -215,16 +215,16 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
   }
 
   @Override
-  public void T() {
-    super.T();
+  public void onPause() {
+    super.onPause();
     // Playback is shut down when paused. RESUME sets the video path again, which prepares the
     // player anew.
     performAction(PAUSE);
   }
 
   @Override
-  public void U() {
-    super.U();
+  public void onResume() {
+    super.onResume();
     performAction(RESUME);
   }
 
@@ -236,18 +236,18 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
   /**
    * Styles the Facebook share button and sets the video it shares
    */
-  private static void configureShareButton(AssetManager assets, com.facebook.share.f.a_2 facebookShareButton, Uri videoUri) {
+  private static void configureShareButton(AssetManager assets, com.facebook.share.widget.ShareButton facebookShareButton, Uri videoUri) {
     int ordinal = FontFamily.RobotoRegular.ordinal();
     Typeface tf = Typeface.createFromAsset(assets, FontFamily.values()[ordinal].getAssetPath());
     facebookShareButton.setTypeface(tf);
 
-    com.facebook.share.e.d_2.a_2<com.facebook.share.e.f_2, com.facebook.share.e.f_2.b_2> sharedBuilder = new com.facebook.share.e.f_2.b_2();
-    sharedBuilder.a(videoUri);
-    facebookShareButton.setShareContent(((com.facebook.share.e.f_2.b_2) sharedBuilder).a());
+    com.facebook.share.model.ShareContent.Builder<com.facebook.share.model.ShareLinkContent, com.facebook.share.model.ShareLinkContent.Builder> sharedBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
+    sharedBuilder.setContentUrl(videoUri);
+    facebookShareButton.setShareContent(((com.facebook.share.model.ShareLinkContent.Builder) sharedBuilder).build());
   }
 
   @Override
-  protected void bindView(View top, Bundle savedInstanceState, final ShareActions actions) {
+  protected void onViewCreated(View top, Bundle savedInstanceState, final ShareActions actions) {
       top.findViewById(R.id.player_layout).setOnClickListener(new ActionClickListener(PAUSE_RESUME));
       top.findViewById(R.id.play_button).setOnClickListener(new ActionClickListener(PAUSE_RESUME));
 
@@ -263,8 +263,8 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
     SeekBar seekBar = (SeekBar)top.findViewById(R.id.seek_bar);
     player.bindSeekBar(seekBar);
 
-    com.facebook.share.f.a_2 facebook_shareButton =
-      (com.facebook.share.f.a_2)top.findViewById(R.id.btnShareOnFacebook);
+    com.facebook.share.widget.ShareButton facebook_shareButton =
+      (com.facebook.share.widget.ShareButton)top.findViewById(R.id.btnShareOnFacebook);
     // Share buttons may be missing from the layout, so each one is null-checked before use.
     if (facebook_shareButton != null) {
       facebook_shareButton.setOnClickListener(new ActionClickListener(SHARE_FACEBOOK));
@@ -333,9 +333,9 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
   }
 
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // The key must match the one read in bindView.
     outState.putBoolean("playedOnce", hasPlayedOnce);
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 }

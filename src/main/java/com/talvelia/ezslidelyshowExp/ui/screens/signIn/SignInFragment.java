@@ -26,9 +26,9 @@ import com.talvelia.ezslidelyshowExp.ui.compoundViews.EZButton;
 import com.talvelia.ezslidelyshowExp.ui.compoundViews.EZEditText;
 import com.talvelia.ezslidelyshowExp.ui.compoundViews.EZTextView;
 
-import app.core.auth.Authenticator;
-import app.core.auth.data.model.SelectionListener;
-import app.core.ui.common.base.BaseFragment;
+import common.core.auth.AuthClient;
+import common.core.auth.api.model.SelectionListener;
+import common.core.ui.base.fragments.BaseFragment;
 import app.core.ui.common.util.ViewUtils;
 import app.core.ui.common.util.VisibilityWatcher;
 
@@ -49,7 +49,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     private int nameHolderHeight;
 
     public interface SignInHost {
-        Authenticator getAuthenticator();
+        AuthClient getAuthenticator();
         void navigateBack();
     }
 
@@ -71,7 +71,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
             super.onCleared();
             showAlert(R.string.reset_password_email_sent_title,R.string.reset_password_email_sent_text);
             setMode(SignInMode.SIGN_IN, true);
-            dispatchAction(4);
+            performAction(4);
 
         }
 
@@ -80,14 +80,14 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
             super.saveUserSession(authInfo);
             // Success leaves the screen through navigateBack, so the controls are never re-enabled
             // here.
-            dispatchAction(5);
+            performAction(5);
         }
 
         @Override
-        public void onError(Authenticator.ErrorCode errorCode) {
+        public void onError(AuthClient.ErrorCode errorCode) {
             super.onError(errorCode);
             // Re-enable first so the user can retry once the alert is dismissed.
-            dispatchAction(4);
+            performAction(4);
             switch (errorCode) {
                 case WRONG_EMAIL_OR_PASSWORD:
                     showAlert(R.string.incorrect_email_password_error_alert_title, R.string.incorrect_email_password_error_alert_text);
@@ -177,7 +177,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         @Override
         public void onClick(View v) {
             if(validateFields()) {
-                dispatchAction(actionMode);
+                performAction(actionMode);
             }
         }
     }
@@ -218,7 +218,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         String text = getString(R.string.dontHaveAccountYet, joinTalvelia);
         final int start = text.indexOf(joinTalvelia);
         final int end = start + joinTalvelia.length();
-        final int color = z().getColor(R.color.talveliaBlue);
+        final int color = getResources().getColor(R.color.talveliaBlue);
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new SignUpSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -268,7 +268,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         String text = getString(R.string.alreadyHaveAccount, signIn);
         final int start = text.indexOf(signIn);
         final int end = start + signIn.length();
-        final int color = z().getColor(R.color.talveliaBlue);
+        final int color = getResources().getColor(R.color.talveliaBlue);
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new SignInSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -375,8 +375,8 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewUtils.release(getView());
     }
 
@@ -402,7 +402,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState, SignInHost signInHost) {
+    protected void onViewCreated(View rootView, Bundle savedInstanceState, SignInHost signInHost) {
         this.rootView = getView();
 
         dialogHolder = this.rootView.findViewById(R.id.dialogHolder);

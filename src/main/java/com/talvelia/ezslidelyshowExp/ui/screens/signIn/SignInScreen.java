@@ -3,21 +3,21 @@ package com.talvelia.ezslidelyshowExp.ui.screens.signIn;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvelia.ezshowbl.services.DownloadService;
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.ezslidelyshowExp.ui.core.BaseActivity;
 import com.talvelia.ezslidelyshowExp.ui.screens.composeVideo.ComposeVideoActivity;
 
-import common.core.analytics.tracking.Analytics;
+import app.common.services.analytics.Analytics;
 import common.core.auth.AuthClient;
 import common.core.prefs.user.Settings;
 
 public class SignInScreen extends BaseActivity implements SignInFragment2.Host, SignInFragment.SignInHost {
   @Override
   public AuthClient getAuthenticator() {
-    return getAppComponent().getAuthClient();
+    return getServices().getAuthClient();
   }
 
   @Override
@@ -66,9 +66,9 @@ public class SignInScreen extends BaseActivity implements SignInFragment2.Host, 
       final SignInFragment2 signInFragment = new SignInFragment2();
       String fragTitle = SignInFragment2.class.getName();
 
-      n fragTrans = y().a();
-      fragTrans.a(R.id.fragmentContainer, signInFragment, fragTitle);
-      fragTrans.a();
+      FragmentTransaction fragTrans = getSupportFragmentManager().beginTransaction();
+      fragTrans.add(R.id.fragmentContainer, signInFragment, fragTitle);
+      fragTrans.commit();
     }
   }
 
@@ -77,14 +77,14 @@ public class SignInScreen extends BaseActivity implements SignInFragment2.Host, 
    final SignInFragment newFrag = new SignInFragment();
    String TAG = SignInFragment.class.getName();
 
-    n transaction = y().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     // Show the fragment and add the transaction to the back stack so the user can navigate back
-    transaction.a(R.id.fragmentContainer, newFrag, TAG);
-    transaction.a(TAG);
+    transaction.add(R.id.fragmentContainer, newFrag, TAG);
+    transaction.addToBackStack(TAG);
 
     // Commit the transaction
-    transaction.a();
+    transaction.commit();
   }
 
 }

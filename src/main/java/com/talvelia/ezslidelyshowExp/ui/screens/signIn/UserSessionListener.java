@@ -1,6 +1,6 @@
 package com.talvelia.ezslidelyshowExp.ui.screens.signIn;
 
-import common.core.analytics.tracking.Analytics;
+import app.common.services.analytics.Analytics;
 import common.core.auth.AuthClient;
 import common.core.auth.api.model.SelectionListener;
 import common.core.prefs.user.Settings;
