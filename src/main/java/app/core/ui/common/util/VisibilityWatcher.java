@@ -6,12 +6,11 @@ import android.view.ViewTreeObserver;
 
 /**
  * Watches the window's visible area while started: hide() runs while the soft keyboard covers
- * the bottom of the view, show() otherwise.
+ * the view, show() otherwise.
  */
 public abstract class VisibilityWatcher implements ViewTreeObserver.OnGlobalLayoutListener {
     private final View view;
     private final Rect visibleFrame = new Rect();
-    private final int[] location = new int[2];
 
     public VisibilityWatcher(View view) {
         this.view = view;
@@ -33,10 +32,10 @@ public abstract class VisibilityWatcher implements ViewTreeObserver.OnGlobalLayo
     @Override
     public void onGlobalLayout() {
         view.getWindowVisibleDisplayFrame(visibleFrame);
-        view.getLocationOnScreen(location);
-        // The keyboard takes the bottom of the window: the view is covered when its bottom lies
-        // below the visible frame.
-        if (visibleFrame.height() > 0 && location[1] + view.getHeight() > visibleFrame.bottom) {
+        int windowHeight = view.getRootView().getHeight();
+        // The keyboard takes the bottom of the window: more than a quarter of it hidden means the
+        // keyboard is up over the view.
+        if (windowHeight - visibleFrame.bottom > windowHeight / 4) {
             hide();
         } else {
             show();
