@@ -1,0 +1,84 @@
+package com.talvelia.ezslidelyshowExp.ui.screens.composeVideo;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talvelia.ezslidelyshowExp.TestMediaStore;
+import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
+import com.talvelia.videomaker.model.MediaItem;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives ComposeVideoActivity as the app reaches it, over a media store that the test fills. */
+public abstract class ComposeTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected TestMediaStore media;
+    protected ActivityController<ComposeVideoActivity> controller;
+    protected ComposeVideoActivity activity;
+
+    @Before
+    public void setUpMediaStore() {
+        media = TestMediaStore.install();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    protected void startComposer(boolean granted) {
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(ComposeVideoActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Waits until the picker shows that many items (its loader works in the background). */
+    protected GridView grid(int count) throws InterruptedException {
+        GridView grid = activity.findViewById(R.id.media_grid);
+        for (int i = 0; i < 200 && grid.getCount() != count; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("picker shows " + grid.getCount(), grid.getCount() == count);
+        return grid;
+    }
+
+    protected int position(GridView grid, File file) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((MediaItem) grid.getItemAtPosition(i)).getPath().equals(file.getPath())) return i;
+        }
+        throw new AssertionError(file + " not shown");
+    }
+
+    protected void tap(GridView grid, File file) {
+        int position = position(grid, file);
+        grid.performItemClick(null, position, position);
+        idle();
+    }
+
+    protected boolean marked(GridView grid, File file) {
+        return grid.getChildAt(position(grid, file) - grid.getFirstVisiblePosition())
+                .findViewById(R.id.media_check).getVisibility() == View.VISIBLE;
+    }
+
+    protected String title() {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
+    }
+
+    protected View next() {
+        return activity.getActionBar().getCustomView().findViewById(R.id.nextBtn);
+    }
+}
