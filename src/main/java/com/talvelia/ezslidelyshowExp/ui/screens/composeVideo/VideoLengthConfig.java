@@ -15,8 +15,8 @@ public class VideoLengthConfig {
 
     private int minLength;
     private int maxLength;
-    /** 0 until the first update, which then starts from DEFAULT_TARGET. */
-    private int targetLength;
+    /** As asked; the target is kept within the bounds of the theme and media of the moment. */
+    private int requestedLength = DEFAULT_TARGET;
 
     public void update(Theme theme, Collection<MediaItem> media) {
         long mediaSeconds = 0;
@@ -27,7 +27,6 @@ public class VideoLengthConfig {
         }
         minLength = theme.getMinLength();
         maxLength = (int) Math.max(minLength, Math.min(theme.getMaxLength(), mediaSeconds));
-        setTargetLength(targetLength == 0 ? DEFAULT_TARGET : targetLength);
     }
 
     public int getMinLength() {
@@ -39,11 +38,10 @@ public class VideoLengthConfig {
     }
 
     public int getTargetLength() {
-        return targetLength;
+        return Math.max(minLength, Math.min(maxLength, requestedLength));
     }
 
-    /** Kept within the bounds. */
     public void setTargetLength(int seconds) {
-        targetLength = Math.max(minLength, Math.min(maxLength, seconds));
+        requestedLength = seconds;
     }
 }

@@ -74,6 +74,17 @@ public abstract class ComposeTest {
                 .findViewById(R.id.media_check).getVisibility() == View.VISIBLE;
     }
 
+    /** Selects that many new photos and goes on to step 2. */
+    protected void openStep2(int photos) throws Exception {
+        File[] files = new File[photos];
+        for (int i = 0; i < photos; i++) files[i] = media.image("p" + i + ".jpg");
+        startComposer(true);
+        GridView grid = grid(photos);
+        for (File file : files) tap(grid, file);
+        next().performClick();
+        idle();
+    }
+
     protected String title() {
         return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
     }
