@@ -10,7 +10,7 @@ public final class StorageFolders {
 
     /** The folder of that name among the device's movies, made when missing. */
     public static String getFolderPath(String name) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/" + name);
         folder.mkdirs();
         return folder.getAbsolutePath();
     }
