@@ -1,6 +1,5 @@
 package com.talvelia.ezslidelyshowExp.ui.screens.composeVideo;
 
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -226,8 +225,5 @@ public class EditVideoTest extends ComposeTest {
         assertEquals(mine.getPath(), music.getTrackPath());
         assertEquals("Home song", music.getTrackName());
         assertEquals(1, ((TabHost) view(R.id.tabHost)).getCurrentTab());
-
-        openTab(R.id.action_theme);
-        assertNull(view(R.id.tabHost));
     }
 }

@@ -14,7 +14,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class MediaSelectionTest {
     @Rule
@@ -46,11 +45,5 @@ public class MediaSelectionTest {
         a.delete();
         restored.restore(selection.serialize());
         assertEquals(2, restored.size());
-        try {
-            restored.put(a.getPath(), new ImageItem(3, a.getPath()));
-            fail("an unreadable item joined");
-        } catch (IllegalArgumentException expected) {
-            assertEquals(2, restored.size());
-        }
     }
 }

@@ -151,19 +151,10 @@ public class SignInScreenTest {
     }
 
     @Test
-    public void emailOpensTheFormAboveTheLandingAndBackReturns() throws Exception {
+    public void emailOpensTheFormAboveTheLandingItsModesSwitchAndBackReturns() throws Exception {
         View form = openEmailForm();
         assertEquals(app.getString(R.string.signInTitle), text(form, R.id.signInTitle));
         assertEquals(app.getString(R.string.signInBtnText), text(form, R.id.signInAction));
-
-        activity.onBackPressed();
-        idle();
-        assertTrue(landing(R.id.email_sign_in).isShown());
-    }
-
-    @Test
-    public void modesSwitchThroughTheirLinks() throws Exception {
-        View form = openEmailForm();
         View names = form.findViewById(R.id.firstLastNameHolder);
         assertEquals(0, names.getLayoutParams().height);
 
@@ -179,6 +170,10 @@ public class SignInScreenTest {
         assertEquals(app.getString(R.string.forgotPasswordBtnText), text(form, R.id.signInAction));
         assertEquals(0, form.findViewById(R.id.password).getLayoutParams().height);
         assertTrue(text(form, R.id.signInAlternative).contains(app.getString(R.string.joinTalvelia)));
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(landing(R.id.email_sign_in).isShown());
     }
 
     @Test
