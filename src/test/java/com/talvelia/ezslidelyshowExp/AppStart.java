@@ -20,11 +20,7 @@ import java.io.OutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the app as Android does, under Robolectric as the host: the activity that answers the
- * manifest's MAIN/LAUNCHER intent. Writes target/start-screen.png and prints the screen's texts.
- * Run it with: mvn -q test -Dtest=AppStart
- */
+/** Starts the app under Robolectric (mvn -q test -Dtest=AppStart): see README. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {

@@ -19,6 +19,7 @@ import com.talvelia.ezslidelyshowExp.ui.screens.music.MusicManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -118,8 +119,8 @@ public class EditVideoTest extends ComposeTest {
     static class FailingOnceStore extends ThemeStore {
         boolean failed;
 
-        FailingOnceStore(ThemeStore store) {
-            super(ReflectionHelpers.getField(store, "assets"));
+        FailingOnceStore() {
+            super(RuntimeEnvironment.getApplication().getAssets());
         }
 
         @Override
@@ -135,7 +136,7 @@ public class EditVideoTest extends ComposeTest {
     @Test
     public void aFailedThemeLoadShowsRetryAndRetryLoadsAgain() throws Exception {
         Object services = ReflectionHelpers.callInstanceMethod(app, "getServices");
-        ReflectionHelpers.setField(services, "themeStore", new FailingOnceStore(ReflectionHelpers.getField(services, "themeStore")));
+        ReflectionHelpers.setField(services, "themeStore", new FailingOnceStore());
         openStep2(1);
         assertEquals(View.VISIBLE, view(R.id.retry_layout).getVisibility());
         assertFalse(next().isEnabled());

@@ -52,7 +52,7 @@ public class CreateVideoTest extends ComposeTest {
     }
 
     /** Polls as the progress screen does, until the run has ended. */
-    private void untilEnded(ActivityController<CreateVideoActivity> screen) throws InterruptedException {
+    private void untilEnded() throws InterruptedException {
         for (int i = 0; i < 500 && creator().getState() == VideoCreator.State.PROCESSING; i++) {
             Thread.sleep(10);
         }
@@ -89,7 +89,7 @@ public class CreateVideoTest extends ComposeTest {
         assertEquals(CreateVideoActivity.class.getName(), opened.getComponent().getClassName());
 
         ActivityController<CreateVideoActivity> screen = progressScreen(opened);
-        untilEnded(screen);
+        untilEnded();
         assertTrue(screen.get().isFinishing());
         Intent share = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
@@ -108,7 +108,7 @@ public class CreateVideoTest extends ComposeTest {
         openStep2(1);
         startRun("/nowhere", 1000);
         ActivityController<CreateVideoActivity> screen = progressScreen(new Intent());
-        untilEnded(screen);
+        untilEnded();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_failToSaveForSomeReason), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,7 +122,7 @@ public class CreateVideoTest extends ComposeTest {
         network(false);
         next().performClick();
         ActivityController<CreateVideoActivity> screen = progressScreen(shadowOf(activity).getNextStartedActivity());
-        untilEnded(screen);
+        untilEnded();
         assertEquals(VideoCreator.State.FAILED_NO_INTERNET, creator().getState());
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.try_again_layout).getVisibility());
 
@@ -130,7 +130,7 @@ public class CreateVideoTest extends ComposeTest {
         screen.get().findViewById(R.id.try_again_button).performClick();
         assertEquals(View.GONE, screen.get().findViewById(R.id.try_again_layout).getVisibility());
         assertEquals("0", ((TextView) screen.get().findViewById(R.id.progressBarText)).getText().toString());
-        untilEnded(screen);
+        untilEnded();
         assertEquals(VideoCreator.State.FINISHED, creator().getState());
         assertTrue(screen.get().isFinishing());
     }
@@ -155,7 +155,7 @@ public class CreateVideoTest extends ComposeTest {
         next().performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity().setAction(Intent.ACTION_PICK);
         ActivityController<CreateVideoActivity> screen = progressScreen(pick);
-        untilEnded(screen);
+        untilEnded();
         Intent first = shadowOf(screen.get()).getNextStartedActivity();
         Bundle saved = new Bundle();
         screen.saveInstanceState(saved);
