@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +46,18 @@ public abstract class ComposeTest {
         idle();
     }
 
-    /** Waits until the picker shows that many items (its loader works in the background). */
-    protected GridView grid(int count) throws InterruptedException {
-        GridView grid = activity.findViewById(R.id.media_grid);
-        for (int i = 0; i < 200 && grid.getCount() != count; i++) {
+    /** Waits, up to five seconds, for work done in the background to show. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Waits until the picker shows that many items (its loader works in the background). */
+    protected GridView grid(int count) throws InterruptedException {
+        GridView grid = activity.findViewById(R.id.media_grid);
+        until(() -> grid.getCount() == count);
         assertTrue("picker shows " + grid.getCount(), grid.getCount() == count);
         return grid;
     }

@@ -52,14 +52,6 @@ public class EditVideoTest extends ComposeTest {
         idle();
     }
 
-    private View waitFor(int id, Class<?> drawable) throws InterruptedException {
-        for (int i = 0; i < 200 && !drawable.isInstance(((ImageView) view(id)).getDrawable()); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        return view(id);
-    }
-
     @Test
     public void tabsSwitchAndSurviveRecreationAndTheTitleGoesBack() throws Exception {
         openStep2(2);
@@ -93,7 +85,8 @@ public class EditVideoTest extends ComposeTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.theme_check).getVisibility());
         assertTrue(next().isEnabled());
-        assertNotNull(waitFor(R.id.cover_image, android.graphics.drawable.BitmapDrawable.class));
+        until(() -> ((ImageView) view(R.id.cover_image)).getDrawable() != null);
+        assertNotNull(((ImageView) view(R.id.cover_image)).getDrawable());
 
         list.getChildAt(1).performClick();
         assertFalse(next().isEnabled());
@@ -198,21 +191,15 @@ public class EditVideoTest extends ComposeTest {
         View row = popular.getAdapter().getView(1, null, popular);
         assertTrue(row.findViewById(R.id.selection_image_view).isSelected());
         assertTrue(((ImageView) row.findViewById(R.id.state_image_view)).getDrawable() instanceof LoadingDrawable);
-        for (int i = 0; i < 200 && !(((ImageView) popular.getAdapter().getView(1, null, popular)
-                .findViewById(R.id.state_image_view)).getDrawable() instanceof EqualizerDrawable); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        until(() -> ((ImageView) popular.getAdapter().getView(1, null, popular)
+                .findViewById(R.id.state_image_view)).getDrawable() instanceof EqualizerDrawable);
         EqualizerDrawable playing = (EqualizerDrawable) ((ImageView) popular.getAdapter().getView(1, null, popular)
                 .findViewById(R.id.state_image_view)).getDrawable();
         assertTrue(playing.isRunning());
 
         ((TabHost) view(R.id.tabHost)).setCurrentTab(1);
         ListView own = (ListView) view(R.id.my_music_list);
-        for (int i = 0; i < 200 && own.getCount() == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        until(() -> own.getCount() > 0);
         own.getAdapter().getView(0, null, own).performClick();
         idle();
         assertTrue(((ImageView) own.getAdapter().getView(0, null, own).findViewById(R.id.state_image_view)).getDrawable() instanceof EqualizerDrawable);

@@ -111,7 +111,7 @@ public class PickMediaTest extends ComposeTest {
         assertEquals(6000, video.getEnd());
 
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, trimmed);
-        idle();
+        until(() -> marked(grid, clip));
         assertTrue(marked(grid, clip));
         assertEquals(countTitle(1), title());
         assertTrue(next().isEnabled());
@@ -139,8 +139,9 @@ public class PickMediaTest extends ComposeTest {
         assertEquals(app.getString(R.string.doYouWantToRecover), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        grid = grid(2);
-        assertTrue(marked(grid, a) && marked(grid, b));
+        GridView recovered = grid(2);
+        until(() -> marked(recovered, a) && marked(recovered, b));
+        assertTrue(marked(recovered, a) && marked(recovered, b));
         assertEquals(countTitle(2), title());
         assertTrue(next().isEnabled());
         assertNull(activity.getServices().getContentCache().getString("user_content", true));

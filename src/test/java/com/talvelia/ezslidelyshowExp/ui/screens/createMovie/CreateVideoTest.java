@@ -51,11 +51,8 @@ public class CreateVideoTest extends ComposeTest {
         return activity.getServices().getVideoCreator();
     }
 
-    /** Polls as the progress screen does, until the run has ended. */
     private void untilEnded() throws InterruptedException {
-        for (int i = 0; i < 500 && creator().getState() == VideoCreator.State.PROCESSING; i++) {
-            Thread.sleep(10);
-        }
+        until(() -> creator().getState() != VideoCreator.State.PROCESSING);
         idle();
     }
 
