@@ -36,10 +36,6 @@ public class VideoProject {
         return settings;
     }
 
-    public Map<String, String> getProperties() {
-        return properties;
-    }
-
     public void setLocation(Location location) {
         this.location = location;
     }

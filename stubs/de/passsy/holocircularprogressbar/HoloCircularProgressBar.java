@@ -34,10 +34,6 @@ public class HoloCircularProgressBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = ring.getStrokeWidth() / 2;

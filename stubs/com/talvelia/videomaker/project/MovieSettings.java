@@ -37,10 +37,6 @@ public class MovieSettings {
         this.cover = cover;
     }
 
-    public MediaItem getCover() {
-        return cover;
-    }
-
     public void setThemeId(int themeId) {
         this.themeId = themeId;
     }
@@ -51,10 +47,6 @@ public class MovieSettings {
 
     public void setDefaultTitle(boolean defaultTitle) {
         this.defaultTitle = defaultTitle;
-    }
-
-    public boolean isDefaultTitle() {
-        return defaultTitle;
     }
 
     /** In milliseconds. */

@@ -25,8 +25,4 @@ public class OutputConfig {
     public int getHeight() {
         return height;
     }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
 }
