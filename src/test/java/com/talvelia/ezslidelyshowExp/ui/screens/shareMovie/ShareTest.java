@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -107,6 +108,11 @@ public class ShareTest {
         idle();
         assertEquals("01:05", ((TextView) view(R.id.video_duration)).getText().toString());
         assertTrue(video.isPlaying());
+        SeekBar seek = (SeekBar) view(R.id.seek_bar);
+        assertEquals(65400, seek.getMax());
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(30000, video.getCurrentPosition());
         view(R.id.player_layout).performClick();
         idle();
         assertFalse(video.isPlaying());
