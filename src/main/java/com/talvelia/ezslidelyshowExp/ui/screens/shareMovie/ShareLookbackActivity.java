@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.common.models.movies.SharedMovie;
@@ -74,7 +75,7 @@ public class ShareLookbackActivity extends BaseActivity implements ShareLookback
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         final String shareText = getResources().getString(R.string.shareYourVideoVia);
-        final Uri videoUri = Uri.fromFile(new File(movie.getPath()));
+        final Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(movie.getPath()));
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // A fixed hashtag travels with the shared video.

@@ -91,12 +91,12 @@ public class ShareTest {
         assertTrue(activity.isFinishing());
     }
 
-    private Intent shared() {
+    private void assertSharedThroughProvider() {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("#clipmaker", send.getStringExtra(Intent.EXTRA_TEXT));
-        return send;
+        assertEquals(app.getPackageName() + ".fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class ShareTest {
         assertEquals("market://details?id=com.facebook.orca", shadowOf(app).getNextStartedActivity().getDataString());
         view(R.id.btnShareOnOther).performClick();
         idle();
-        assertEquals(app.getPackageName() + ".fileprovider", ((Uri) shared().getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertSharedThroughProvider();
 
         activity.getActionBar().getCustomView().findViewById(R.id.nextBtn).performClick();
         assertBackToComposerWithNotice();
@@ -183,7 +183,7 @@ public class ShareTest {
         assertEquals(View.INVISIBLE, view(R.id.replayBtn).getVisibility());
 
         view(R.id.btnShareOnOther).performClick();
-        assertEquals(Uri.fromFile(new File(shadowOf(video).getVideoPath())), shared().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharedThroughProvider();
         activity.getActionBar().getCustomView().findViewById(R.id.nextBtn).performClick();
         assertBackToComposerWithNotice();
     }
