@@ -12,8 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the app's fragments. The host H is the activity. Actions are posted with performAction
- * and handled in onAction on the main thread, only while the view and the host exist.
+ * Base of the app's fragments. The host H is the activity. Actions asked for with performAction
+ * are handled in onAction on the main thread, only while the view and the host exist: at once on
+ * the main thread while the view exists, otherwise posted.
  */
 public abstract class BaseFragment<H> extends Fragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -36,7 +37,7 @@ public abstract class BaseFragment<H> extends Fragment {
     }
 
     protected void performAction(final int action) {
-        mainHandler.post(new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 View view = getView();
@@ -45,7 +46,12 @@ public abstract class BaseFragment<H> extends Fragment {
                     onAction(host, action, view);
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == mainHandler.getLooper() && getView() != null) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
     }
 
     protected View findView(int id) {

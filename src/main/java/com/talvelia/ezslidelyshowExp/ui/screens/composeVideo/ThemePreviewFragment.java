@@ -17,7 +17,7 @@ import common.core.ui.base.fragments.BaseFragment;
 import shared.kit.ui.widgets.images.ImageRecycler;
 
 /**
- * Drives the theme preview through integer states. Each state is posted with performAction and
+ * Drives the theme preview through integer states. Each state is passed to performAction and
  * applied in onAction.
  */
 public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragment.ThemeFragmentHost> extends BaseFragment<ThemeHost> implements LoaderManager.LoaderCallbacks<Bitmap>, ThemeViewHost {
@@ -153,7 +153,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
                 performAction(POST_PROCESS_INITIALIZED);
                 break;
             case READY:
-                // onThemeReady runs before READY is posted, so subclasses update first. Any
+                // onThemeReady runs before READY is applied, so subclasses update first. Any
                 // unlisted load state is ignored.
                 onThemeReady();
                 performAction(POST_PROCESS_READY);

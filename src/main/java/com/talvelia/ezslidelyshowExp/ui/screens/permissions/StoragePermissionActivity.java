@@ -72,10 +72,11 @@ public class StoragePermissionActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Closes if the permission was granted meanwhile. No result is set, so the caller sees
-        // RESULT_CANCELED unless one was set earlier.
+        // Closes with RESULT_OK if the permission was granted meanwhile, so the caller asks again
+        // and goes on.
         int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            setResult(RESULT_OK);
             finish();
         }
     }

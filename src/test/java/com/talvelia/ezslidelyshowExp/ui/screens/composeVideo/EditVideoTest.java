@@ -43,8 +43,12 @@ public class EditVideoTest extends ComposeTest {
         return activity.findViewById(id);
     }
 
-    private boolean labelShown(int tab) {
-        return view(tab).isSelected() && view(tab).findViewWithTag("text").getVisibility() == View.VISIBLE;
+    /** Only that tab is selected and shows its label. */
+    private void assertOnlyTabShown(int tab) {
+        for (int other : new int[]{R.id.action_theme, R.id.action_duration, R.id.action_music}) {
+            assertEquals(other == tab, view(other).isSelected());
+            assertEquals(other == tab, view(other).findViewWithTag("text").getVisibility() == View.VISIBLE);
+        }
     }
 
     private void openTab(int tab) {
@@ -56,18 +60,16 @@ public class EditVideoTest extends ComposeTest {
     public void tabsSwitchAndSurviveRecreationAndTheTitleGoesBack() throws Exception {
         openStep2(2);
         assertEquals(app.getString(R.string.durationTitle), title());
-        assertTrue(labelShown(R.id.action_theme));
-        assertFalse(labelShown(R.id.action_music));
+        assertOnlyTabShown(R.id.action_theme);
         assertNotNull(view(R.id.theme_list));
 
         openTab(R.id.action_duration);
-        assertTrue(labelShown(R.id.action_duration));
-        assertFalse(labelShown(R.id.action_theme));
+        assertOnlyTabShown(R.id.action_duration);
         assertNotNull(view(R.id.length_seekbar));
         controller.recreate();
         activity = controller.get();
         idle();
-        assertTrue(labelShown(R.id.action_duration));
+        assertOnlyTabShown(R.id.action_duration);
         assertNotNull(view(R.id.length_seekbar));
 
         openTab(R.id.action_music);
@@ -173,6 +175,10 @@ public class EditVideoTest extends ComposeTest {
         assertFalse(view(R.id.length_15sec).isSelected());
     }
 
+    private static Object stateIcon(ListView list, int position) {
+        return ((ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.state_image_view)).getDrawable();
+    }
+
     private static void playable(File file) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
@@ -188,22 +194,21 @@ public class EditVideoTest extends ComposeTest {
         assertEquals(3, popular.getCount());
 
         popular.getChildAt(1).performClick();
-        View row = popular.getAdapter().getView(1, null, popular);
-        assertTrue(row.findViewById(R.id.selection_image_view).isSelected());
-        assertTrue(((ImageView) row.findViewById(R.id.state_image_view)).getDrawable() instanceof LoadingDrawable);
-        until(() -> ((ImageView) popular.getAdapter().getView(1, null, popular)
-                .findViewById(R.id.state_image_view)).getDrawable() instanceof EqualizerDrawable);
-        EqualizerDrawable playing = (EqualizerDrawable) ((ImageView) popular.getAdapter().getView(1, null, popular)
-                .findViewById(R.id.state_image_view)).getDrawable();
-        assertTrue(playing.isRunning());
+        assertTrue(popular.getAdapter().getView(1, null, popular).findViewById(R.id.selection_image_view).isSelected());
+        assertTrue(stateIcon(popular, 1) instanceof LoadingDrawable);
+        until(() -> stateIcon(popular, 1) instanceof EqualizerDrawable);
+        assertTrue(((EqualizerDrawable) stateIcon(popular, 1)).isRunning());
 
         ((TabHost) view(R.id.tabHost)).setCurrentTab(1);
         ListView own = (ListView) view(R.id.my_music_list);
         until(() -> own.getCount() > 0);
         own.getAdapter().getView(0, null, own).performClick();
         idle();
-        assertTrue(((ImageView) own.getAdapter().getView(0, null, own).findViewById(R.id.state_image_view)).getDrawable() instanceof EqualizerDrawable);
+        assertTrue(stateIcon(own, 0) instanceof EqualizerDrawable);
         assertFalse(popular.getAdapter().getView(1, null, popular).findViewById(R.id.selection_image_view).isSelected());
+        openTab(R.id.action_theme);
+        assertFalse(stateIcon(own, 0) instanceof EqualizerDrawable);
+        openTab(R.id.action_music);
 
         controller.recreate();
         activity = controller.get();

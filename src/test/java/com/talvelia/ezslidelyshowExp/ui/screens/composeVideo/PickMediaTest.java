@@ -219,5 +219,7 @@ public class PickMediaTest extends ComposeTest {
         shadowOf(app).grantPermissions(STORAGE);
         screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
         assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(explain, shadowOf(screen).getResultCode(), null);
+        assertFalse(activity.isFinishing());
     }
 }
