@@ -130,11 +130,13 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The loop body runs currStep - 1 times, so it never runs when the step is 0 or 1.
+        // Pops every back stack entry, which returns to media selection (step 0), and shows its
+        // title as back does.
         int currStep = getSupportFragmentManager().getBackStackEntryCount();
-        for (int i = 1; i < currStep; i++) {
+        for (int i = 0; i < currStep; i++) {
             getSupportFragmentManager().popBackStack();
         }
+        updateSelectionUi();
     }
 
     @Override

@@ -157,9 +157,9 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Touching the bar puts the controller into the playing state. The new position is applied
-        // only when the touch ends.
-        setPlayState(true);
+        // Touching the bar pauses the player. The new position is applied only when the touch
+        // ends.
+        setPlayState(false);
     }
 
     @Override

@@ -47,6 +47,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     private View dialogHolder;
 
     private int nameHolderHeight;
+    private SignInMode mode = SignInMode.SIGN_IN;
 
     public interface SignInHost {
         AuthClient getAuthenticator();
@@ -70,7 +71,8 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
             // and is unlocked.
             super.onCleared();
             showAlert(R.string.reset_password_email_sent_title,R.string.reset_password_email_sent_text);
-            setMode(SignInMode.SIGN_IN, true);
+            // After the fragment has left its activity, its resources can no longer be read.
+            if (isAdded()) setMode(SignInMode.SIGN_IN, true);
             performAction(4);
 
         }
@@ -129,6 +131,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     }
 
     private void setMode(SignInMode mode, boolean animate) {{
+        this.mode = mode;
         switch (mode) {
             case SIGN_IN: {
                 titleView.setText(R.string.signInTitle);
@@ -432,11 +435,19 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         emailField.setTag(new AnimatedFieldHolder(emailField));
         passwordField.setTag(new AnimatedFieldHolder(passwordField));
 
-        // On a fresh start the form opens in sign-in mode without animation. After restoration no
-        // mode is applied here.
+        // On a fresh start the form opens in sign-in mode without animation. After restoration the
+        // saved mode is applied again.
         if(savedInstanceState == null) {
             setMode(SignInMode.SIGN_IN, false);
+        } else {
+            setMode(SignInMode.valueOf(savedInstanceState.getString("signInMode")), false);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("signInMode", mode.name());
     }
 
     @Override

@@ -46,6 +46,11 @@ public abstract class ComposeTest {
         idle();
     }
 
+    protected void recreate() {
+        activity = controller.recreate().get();
+        idle();
+    }
+
     /** Waits, up to five seconds, for work done in the background to show. */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

@@ -66,9 +66,7 @@ public class EditVideoTest extends ComposeTest {
         openTab(R.id.action_duration);
         assertOnlyTabShown(R.id.action_duration);
         assertNotNull(view(R.id.length_seekbar));
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        recreate();
         assertOnlyTabShown(R.id.action_duration);
         assertNotNull(view(R.id.length_seekbar));
 
@@ -210,9 +208,7 @@ public class EditVideoTest extends ComposeTest {
         assertFalse(stateIcon(own, 0) instanceof EqualizerDrawable);
         openTab(R.id.action_music);
 
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        recreate();
         MusicManager music = activity.getThemeManager().getMusicHelper();
         assertEquals(MusicListType.MY, music.getSelectedListType());
         assertEquals(mine.getPath(), music.getTrackPath());

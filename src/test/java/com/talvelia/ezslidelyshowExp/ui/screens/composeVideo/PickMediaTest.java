@@ -164,12 +164,14 @@ public class PickMediaTest extends ComposeTest {
         startComposer(true);
         tap(grid(1), a);
 
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        recreate();
         assertTrue(marked(grid(1), a));
         assertEquals(countTitle(1), title());
         assertTrue(next().isEnabled());
+    }
+
+    private static StoragePermissionActivity permissionScreen(Intent explain) {
+        return Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
     }
 
     @Test
@@ -182,7 +184,7 @@ public class PickMediaTest extends ComposeTest {
         assertEquals(StoragePermissionActivity.class.getName(), explain.getComponent().getClassName());
         assertTrue(SessionState.isStoragePermissionDenied());
 
-        StoragePermissionActivity screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
+        StoragePermissionActivity screen = permissionScreen(explain);
         assertNull(screen.findViewById(R.id.retry));
         screen.findViewById(R.id.app_info).performClick();
         Intent settings = shadowOf(screen).getNextStartedActivity();
@@ -190,7 +192,7 @@ public class PickMediaTest extends ComposeTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(screen.isFinishing());
 
-        screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
+        screen = permissionScreen(explain);
         screen.findViewById(R.id.no_thanks).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         shadowOf(activity).receiveResult(explain, Activity.RESULT_CANCELED, null);
@@ -205,19 +207,19 @@ public class PickMediaTest extends ComposeTest {
         Intent explain = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        StoragePermissionActivity screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
+        StoragePermissionActivity screen = permissionScreen(explain);
         assertNull(screen.findViewById(R.id.app_info));
         screen.findViewById(R.id.retry).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(activity).receiveResult(explain, Activity.RESULT_OK, null);
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
+        screen = permissionScreen(explain);
         screen.findViewById(R.id.cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 
         shadowOf(app).grantPermissions(STORAGE);
-        screen = Robolectric.buildActivity(StoragePermissionActivity.class, explain).setup().get();
+        screen = permissionScreen(explain);
         assertTrue(screen.isFinishing());
         shadowOf(activity).receiveResult(explain, shadowOf(screen).getResultCode(), null);
         assertFalse(activity.isFinishing());

@@ -84,6 +84,10 @@ public class ShareTest {
         return player;
     }
 
+    private View next() {
+        return activity.getActionBar().getCustomView().findViewById(R.id.nextBtn);
+    }
+
     private void assertBackToComposerWithNotice() {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ComposeVideoActivity.class.getName(), next.getComponent().getClassName());
@@ -110,13 +114,15 @@ public class ShareTest {
         assertTrue(video.isPlaying());
         SeekBar seek = (SeekBar) view(R.id.seek_bar);
         assertEquals(65400, seek.getMax());
-        seek.setProgress(30000);
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertEquals(30000, video.getCurrentPosition());
         view(R.id.player_layout).performClick();
         idle();
         assertFalse(video.isPlaying());
         assertEquals(View.VISIBLE, view(R.id.play_button).getVisibility());
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        assertFalse(video.isPlaying());
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(30000, video.getCurrentPosition());
         player.seekTo(0);
         idle();
         assertFalse(video.isPlaying());
@@ -137,7 +143,7 @@ public class ShareTest {
         idle();
         assertSharedThroughProvider();
 
-        activity.getActionBar().getCustomView().findViewById(R.id.nextBtn).performClick();
+        next().performClick();
         assertBackToComposerWithNotice();
     }
 
@@ -148,7 +154,7 @@ public class ShareTest {
         Intent pick = movie(Intent.ACTION_PICK).addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")
                 .putExtra("al_applink_data", appLink);
         activity = Robolectric.buildActivity(ShareVideoActivity.class, pick).setup().get();
-        assertEquals(View.GONE, activity.getActionBar().getCustomView().findViewById(R.id.nextBtn).getVisibility());
+        assertEquals(View.GONE, next().getVisibility());
         view(R.id.btnFacebookMessengerShare).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -184,7 +190,7 @@ public class ShareTest {
 
         view(R.id.btnShareOnOther).performClick();
         assertSharedThroughProvider();
-        activity.getActionBar().getCustomView().findViewById(R.id.nextBtn).performClick();
+        next().performClick();
         assertBackToComposerWithNotice();
     }
 }

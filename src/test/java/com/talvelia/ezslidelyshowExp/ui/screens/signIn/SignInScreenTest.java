@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -42,23 +43,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private ActivityController<SignInScreen> screen;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    private View fragmentView(Class<?> type) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
     private View landing(int id) {
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(SignInFragment2.class.getName()).getView().findViewById(id);
+        return fragmentView(SignInFragment2.class).findViewById(id);
     }
 
     /** The email form, opened from the landing view as the user does. */
     private View openEmailForm() throws Exception {
-        activity = AppStart.startLauncher();
+        activity = (screen = Robolectric.buildActivity(SignInScreen.class).setup()).get();
         landing(R.id.email_sign_in).performClick();
         idle();
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(SignInFragment.class.getName()).getView();
+        return fragmentView(SignInFragment.class);
     }
 
     private static String text(View form, int id) {
@@ -180,6 +184,8 @@ public class SignInScreenTest {
     public void signUpStoresTheSessionAndOpensTheComposer() throws Exception {
         View form = openEmailForm();
         tapLink(form, R.id.signInAlternative, 0);
+        activity = screen.recreate().get();
+        form = fragmentView(SignInFragment.class);
         fill(form, "Ann", "Lee", "ann@example.com", "password1");
         submit(form);
 
@@ -263,6 +269,12 @@ public class SignInScreenTest {
         assertEquals(app.getString(R.string.reset_password_email_sent_text), alertMessage());
         assertEquals(app.getString(R.string.signInTitle), text(form, R.id.signInTitle));
         assertTrue(form.findViewById(R.id.signInAction).isEnabled());
+
+        tapLink(form, R.id.signInDescription, 0);
+        // left before the answer
+        form.findViewById(R.id.signInAction).performClick();
+        activity.onBackPressed();
+        idle();
     }
 
     @Test
