@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.ezslidelyshowExp.ui.compoundViews.EZTextView;
@@ -52,7 +53,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Hosts the media-selection step and the title step. The current step is the value of y().b(),
+ * Hosts the media-selection step and the title step. The current step is getCurrentStep(),
  * compared against STEP_SELECTED_MEDIA and STEP_EDIT_TITLE.
  */
 public class ComposeVideoActivity extends BaseActivity implements MediaPickerListener,
@@ -104,7 +105,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
         // The music helper is restored before the selection, so the theme manager has both when
         // setMedia runs.
         getThemeManager().getMusicHelper().restore(savedInstanceState.getString("musicHelper"));
-        removeFromSelection(savedInstanceState.getString("user_content"));
+        restoreSelection(savedInstanceState.getString("user_content"));
         recoverFromCrash = savedInstanceState.getBoolean("CVA_IS_RECOVER_FROM_CRUSH");
         notifyVideoInGallery = savedInstanceState.getBoolean("CVA_NOTIFY_VIDEO_IN_GALLERY");
         titleView.setText(savedInstanceState.getString("CVA_TITLE_TEXT"));
@@ -122,7 +123,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     }
 
     // Restores a serialized selection and hands it to the theme manager
-    private void removeFromSelection(String serializedSelection) {
+    private void restoreSelection(String serializedSelection) {
         selectedItems.restore(serializedSelection);
         getThemeManager().setMedia(selectedItems.values());
     }
@@ -202,7 +203,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST: {
@@ -257,7 +258,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     @Override
     public void onConfirmed(boolean recover) {
         if (recover) {
-            removeFromSelection(getPrefs().getString("user_content", true));
+            restoreSelection(getPrefs().getString("user_content", true));
             updateSelectionUi();
             getMediaLoader().refresh();
         }
@@ -280,7 +281,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
             // state instead.
             openSelectMediaStep();
             if (getPrefs().getString("user_content", true) != null) {
-                (new RecoverDialog()).showRecoverDialog(this, this);
+                new RecoverDialog().showRecoverDialog(this, this);
             }
         } else {
             onRestoreInstanceState(savedInstanceState);
@@ -303,8 +304,8 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
         actionBar.setCustomView(R.layout.custom_action_bar);
         View view = actionBar.getCustomView();
 
-        nextButton = (ImageView) view.findViewById(R.id.nextBtn);
-        titleView = (EZTextView) view.findViewById(R.id.title);
+        nextButton = view.findViewById(R.id.nextBtn);
+        titleView = view.findViewById(R.id.title);
         // The title doubles as a back control. It fires only while enabled, which happens only in
         // the title step.
         titleView.setOnClickListener(new BackClickListener());
@@ -350,24 +351,24 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
         Analytics.INSTANCE.track("[Enter A Title] - Duration changed", params);
 
         //Build the video project
-        MovieSettings music = new MovieSettings();
-        music.setMusic(getThemeManager().getMusicHelper().getTrackPath(), getThemeManager().getMusicHelper().getTrackName());
-        logSelectedMusic(getThemeManager().getMusicHelper().getSource() == MusicListType.POPULAR, music.getSongName());
+        MovieSettings movieSettings = new MovieSettings();
+        movieSettings.setMusic(getThemeManager().getMusicHelper().getTrackPath(), getThemeManager().getMusicHelper().getTrackName());
+        logSelectedMusic(getThemeManager().getMusicHelper().getSource() == MusicListType.POPULAR, movieSettings.getSongName());
 
         String title = String.format(getResources().getString(R.string.defaultTitleStructure), SessionState.getTitleArgument());
-        music.setTitle(title);
+        movieSettings.setTitle(title);
         // The cover is the first item in iteration order. next() throws on an empty selection, so
         // this relies on Next being enabled only with items selected.
-        music.setCover(selectedItems.values().iterator().next());
-        music.setThemeId(getThemeManager().getThemes().getSelectedTheme().getId());
-        music.setDefaultTitle(true);
+        movieSettings.setCover(selectedItems.values().iterator().next());
+        movieSettings.setThemeId(getThemeManager().getThemes().getSelectedTheme().getId());
+        movieSettings.setDefaultTitle(true);
         // Seconds to milliseconds. Example: 30 → 30000.
-        music.setDuration(TimeUnit.SECONDS.toMillis(getThemeManager().getLengthConfig().getTargetLength()));
+        movieSettings.setDuration(TimeUnit.SECONDS.toMillis(getThemeManager().getLengthConfig().getTargetLength()));
 
         HashMap<String, String> analyticsParams = new HashMap<>();
         analyticsParams.put("Selected Theme", getThemeManager().getThemes().getSelectedTheme().getName());
         if (getThemeManager().getMusicHelper().getSource() == MusicListType.POPULAR) {
-            analyticsParams.put("Selected Song", music.getSongName());
+            analyticsParams.put("Selected Song", movieSettings.getSongName());
         }
         analyticsParams.put("Title", title);
         analyticsParams.put("Is Title Default", Boolean.toString(true));
@@ -382,7 +383,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
 
         VideoProject project = new VideoProject(new OutputConfig(folderName, 640, 640, 30),
-                getThemeManager().createComposition(new DefaultRenderer()), music, analyticsParams);
+                getThemeManager().createComposition(new DefaultRenderer()), movieSettings, analyticsParams);
 
         if(getServices().getLocationHelper().hasLocation()) project.setLocation(getServices().getLocationHelper().getLocation());
 
@@ -403,7 +404,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
     }
 
     private void openTitleStep() {
-        (getServices().getTitleStepHandler()).onEnter();
+        getServices().getTitleStepHandler().onEnter();
 
         Analytics.INSTANCE.track("[Screen Load] - Enter A Title", null);
         titleView.setText(R.string.durationTitle);
@@ -428,11 +429,11 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
 
     private void showFragment(Fragment fragment, String name, boolean animated,
                               boolean addToBackStack) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         commitFragment(transaction, fragment, name, animated, addToBackStack);
     }
 
-    private static void commitFragment(androidx.fragment.app.FragmentTransaction transaction,
+    private static void commitFragment(FragmentTransaction transaction,
                                        Fragment fragment, String name,
                                        boolean animated,
                                        boolean addToBackStack) {
@@ -553,7 +554,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
         }
     }
 
-    public class NextClickListener implements android.view.View.OnClickListener {
+    public class NextClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int currStep = getCurrentStep();
@@ -576,7 +577,7 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
         }
     }
 
-    public class BackClickListener implements android.view.View.OnClickListener {
+    public class BackClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             onBackPressed();

@@ -29,7 +29,7 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 	@Override
 	protected void onViewCreated(View view, Bundle savedInstanceState, DurationFragmentHost mHost) {
 		super.onViewCreated(view, savedInstanceState, mHost);
-		SeekBar lengthSeekBar = (SeekBar) view.findViewById(R.id.length_seekbar);
+		SeekBar lengthSeekBar = view.findViewById(R.id.length_seekbar);
 		lengthSeekBar.setOnSeekBarChangeListener(this);
 		// Button lengths are in seconds and match the 15, 30 and 60 cases that onLengthSelected
 		// handles.
@@ -103,13 +103,13 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		DurationFragmentHost mHost = getFragmentHost();
-		// b is true only for user drags. The setProgress call in updateSeekBars does not write the
+		// fromUser is true only for user drags. The setProgress call in updateSeekBars does not write the
 		// target back here.
-		if (mHost != null && b) {
+		if (mHost != null && fromUser) {
 			// For example, min 10 with progress 20 gives a target of 30 seconds.
-			int lengthTarget = mHost.getThemeManager().getLengthConfig().getMinLength() + i;
+			int lengthTarget = mHost.getThemeManager().getLengthConfig().getMinLength() + progress;
 			setLengthLabel(R.id.target_length, lengthTarget, getString(R.string.set_video_length));
 			mHost.getThemeManager().getLengthConfig().setTargetLength(lengthTarget);
 			helper.updateButtons(getView(), lengthTarget, mHost.getThemeManager().getLengthConfig().getMaxLength());

@@ -48,7 +48,7 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 		bindMusicList(view, R.id.my_music_list, R.id.my_music_empty_view,
 				selectionListener.getThemeManager().getMusicHelper(), MusicListType.MY);
 
-		TabHost mTabHost = (TabHost) view.findViewById(R.id.tabHost);
+		TabHost mTabHost = view.findViewById(R.id.tabHost);
 		mTabHost.setup();
 
 		//***Adding tab 1****************************************************************
@@ -134,7 +134,7 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 
 	private static void bindMusicList(View contentView, int listId, int emptyViewId,
 									  MusicManager musicManager, MusicListType musicList) {
-		ListView listView = ((ListView) contentView.findViewById(listId));
+		ListView listView = contentView.findViewById(listId);
 		listView.setEmptyView(contentView.findViewById(emptyViewId));
 		listView.setAdapter(musicManager.getListAdapter(musicList));
 		// Only the list that holds the selected track is scrolled to it.
@@ -145,11 +145,11 @@ public class MusicFragment extends BaseFragment<SelectionListener>
 
 
 	private static void addMusicTab(TabHost mTabHost, String tabTag, int tabContentId, String tabTitle) {
-		TabHost.TabSpec videoSpec =
+		TabHost.TabSpec tabSpec =
 				mTabHost.newTabSpec(tabTag); // TODO: Add constant for tab tag?
-		videoSpec.setIndicator(tabTitle);
-		videoSpec.setContent(tabContentId);
-		mTabHost.addTab(videoSpec);
+		tabSpec.setIndicator(tabTitle);
+		tabSpec.setContent(tabContentId);
+		mTabHost.addTab(tabSpec);
 	}
 
 	private class MusicCursorCallbacks

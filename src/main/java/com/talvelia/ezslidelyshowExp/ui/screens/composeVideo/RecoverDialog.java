@@ -27,10 +27,10 @@ public class RecoverDialog  {
             this.callback = callback;
         }
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // Only the positive button means recover; any other button reports false. Cancelling
             // the dialog without pressing a button fires no callback.
-            callback.onConfirmed(i == DialogInterface.BUTTON_POSITIVE);
+            callback.onConfirmed(which == DialogInterface.BUTTON_POSITIVE);
         }
     }
 

@@ -3,7 +3,6 @@ package com.talvelia.ezslidelyshowExp.ui.screens.composeVideo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -83,7 +82,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
                 setViewsVisible(rootView, false, R.id.loading_themes_layout, R.id.retry_layout,
                         R.id.circular_progress_bar);
                 setViewsVisible(rootView, true, R.id.selected_theme, R.id.preview_layout, R.id.play_button);
-                ImageView selectedTheme = (ImageView) rootView.findViewById(R.id.selected_theme);
+                ImageView selectedTheme = rootView.findViewById(R.id.selected_theme);
                 selectedTheme.setImageBitmap(themeHost.getThemeManager().createPreviewBitmap(640, 640, 2));
                 break;
             case POST_PROCESS_FAILED:
@@ -93,7 +92,7 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
             case POST_PROCESS_PLAYING:
                 // The keep-screen-on flag added here is cleared in onPreviewStopped.
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                themeHost.getThemeManager().getPreviewPlayer().start((ViewGroup) rootView.findViewById(R.id.preview_layout));
+                themeHost.getThemeManager().getPreviewPlayer().start(rootView.findViewById(R.id.preview_layout));
                 setViewsVisible(rootView, false, R.id.play_button, R.id.selected_theme);
                 break;
             case POST_PROCESS_RELOADING:
@@ -126,23 +125,20 @@ public abstract class ThemePreviewFragment<ThemeHost extends ThemePreviewFragmen
         rootView.findViewById(R.id.preview_layout).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_STOPPING));
         rootView.findViewById(R.id.try_again_button).setOnClickListener(new ThemeActionClickListener(POST_PROCESS_RELOADING));
         themeHost.getThemeManager().setListener(this);
-        // Registers this fragment as the callback for the Bitmap loader created in a(int, Bundle).
+        // Registers this fragment as the callback for the Bitmap loader created in onCreateLoader.
         LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
     }
 
     private class ThemeActionClickListener implements View.OnClickListener {
-        /**
-         * Holds the state value posted on click, not a list position.
-         */
-        private final int position;
+        private final int action;
 
-        private ThemeActionClickListener(int position) {
-            this.position = position;
+        private ThemeActionClickListener(int action) {
+            this.action = action;
         }
 
         @Override
         public void onClick(View v) {
-            performAction(position);
+            performAction(action);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 
@@ -20,13 +21,13 @@ public class ThemesFragment extends ThemePreviewFragment<ThemesFragment.ThemesHo
 	@Override
 	protected void onViewCreated(View view, Bundle savedInstanceState, ThemesHost mHost) {
 		super.onViewCreated(view, savedInstanceState, mHost);
-		RecyclerView mThemeList = (RecyclerView) view.findViewById(R.id.theme_list);
+		RecyclerView mThemeList = view.findViewById(R.id.theme_list);
 		// With a fixed size, adapter content changes do not trigger a re-measure of the list
 		// itself.
 		mThemeList.setHasFixedSize(true);
 
-		androidx.recyclerview.widget.LinearLayoutManager mThemeLayoutManager = new LinearLayoutManager(view.getContext(),
-						androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager mThemeLayoutManager = new LinearLayoutManager(view.getContext(),
+						LinearLayoutManager.HORIZONTAL, false);
 		mThemeList.setLayoutManager(mThemeLayoutManager);
 
 		// The themes adapter is owned by the theme manager, so the selection survives recreation
@@ -36,8 +37,8 @@ public class ThemesFragment extends ThemePreviewFragment<ThemesFragment.ThemesHo
 		RecyclerView.ItemAnimator itemAnimator = mThemeList.getItemAnimator();
 		// This applies only when the animator is that exact type; any other animator is left as
 		// set.
-		if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
-			((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+		if (itemAnimator instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 		}
 		mThemeLayoutManager.scrollToPosition(mHost.getThemeManager().getThemes().getSelectedPosition());
 	}

@@ -48,8 +48,8 @@ public class CreateVideoActivity extends BaseActivity implements Runnable, View.
         // Restores the creator state under the timestamp id that onSaveInstanceState stored. The
         // default is used only when the key is missing.
         if (savedState != null) {
-            final long wid = savedState.getLong("state", System.currentTimeMillis());
-            getVideoCreator().restoreState(this, wid);
+            final long stateId = savedState.getLong("state", System.currentTimeMillis());
+            getVideoCreator().restoreState(this, stateId);
         }
 
         handler = new Handler(getMainLooper());
@@ -138,11 +138,10 @@ public class CreateVideoActivity extends BaseActivity implements Runnable, View.
     protected void onSaveInstanceState(Bundle outState) {
         // The current time becomes the id for the creator's saved state. The same id goes into the
         // bundle so onCreate can restore it.
-        final long cid = System.currentTimeMillis();
-        final VideoCreator videoCreator = getServices().getVideoCreator();
-        videoCreator.saveState(this, cid);
+        final long stateId = System.currentTimeMillis();
+        getVideoCreator().saveState(this, stateId);
 
-        outState.putLong("state", cid);
+        outState.putLong("state", stateId);
 
         super.onSaveInstanceState(outState);
     }

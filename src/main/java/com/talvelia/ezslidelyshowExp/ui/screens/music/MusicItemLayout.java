@@ -46,7 +46,7 @@ public class MusicItemLayout extends FrameLayout implements MusicItemView {
      * A null or non-animated drawable is not Animatable, so nothing happens then.
      */
     protected void stopStateAnimation(int imageViewId) {
-        final ImageView imageView = (ImageView) findViewById(imageViewId);
+        final ImageView imageView = findViewById(imageViewId);
         final Drawable d = imageView.getDrawable();
         if (d instanceof Animatable) {
             ((Animatable) d).stop();

@@ -225,9 +225,9 @@ public class MusicManager {
         }
 
         @Override
-        protected void bindSongView(String path, MusicItemView stateStrategy) {
+        protected void bindSongView(String path, MusicItemView itemView) {
             boolean selected = selectedListType == MusicListType.MY && path.equals(trackPath);
-            stateStrategy.setState(selected, selected ? playbackState : PlaybackState.IDLE);
+            itemView.setState(selected, selected ? playbackState : PlaybackState.IDLE);
         }
 
         @Override

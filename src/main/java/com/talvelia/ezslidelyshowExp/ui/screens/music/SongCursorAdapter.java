@@ -14,17 +14,13 @@ import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
  * what a tap does.
  */
 public abstract class SongCursorAdapter extends CursorAdapter {
-    public static final String[] COLUMNS;
-
-    static {
-        COLUMNS = new String[]{
-                MediaStore.Audio.Media._ID,
-                MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Artists.ARTIST,
-                MediaStore.Audio.Media.DATA,
-                MediaStore.Audio.Media.DURATION
-        };
-    }
+    public static final String[] COLUMNS = {
+            MediaStore.Audio.Media._ID,
+            MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Artists.ARTIST,
+            MediaStore.Audio.Media.DATA,
+            MediaStore.Audio.Media.DURATION
+    };
 
     public SongCursorAdapter(Context context) {
         // Starts with no cursor until one is swapped in. Flags 0 means no content observer is
@@ -61,7 +57,7 @@ public abstract class SongCursorAdapter extends CursorAdapter {
         itemView.setOnClickListener(new SongClickListener(cursor.getPosition(), data, musicTitle, musicArtistName));
     }
 
-    protected abstract void bindSongView(String path, MusicItemView stateStrategy);
+    protected abstract void bindSongView(String path, MusicItemView itemView);
 
     protected abstract void onSongSelected(int position, String path, String title, String artist);
 

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import shared.kit.session.state.SessionState;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
@@ -33,8 +35,7 @@ public class StoragePermissionActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.no_thanks:
             case R.id.cancel:
-                // 0 equals RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.retry:
@@ -74,7 +75,7 @@ public class StoragePermissionActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // Closes with RESULT_OK if the permission was granted meanwhile, so the caller asks again
         // and goes on.
-        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             setResult(RESULT_OK);
             finish();
