@@ -49,7 +49,7 @@ public class ShareLookbackActivity extends BaseActivity implements ShareLookback
         final Intent intent = getIntent();
         // Parsed on every create, including recreation, so movie is set before any fragment
         // callback reads it.
-        movie = (SharedMovie) new ShareDataParser(intent).parse();
+        movie = new ShareDataParser(intent).parse();
 
         final Hashtable<String, String> properties = new Hashtable<>();
         // Hashtable rejects null values, so a movie without a hash id throws NullPointerException
@@ -94,8 +94,8 @@ public class ShareLookbackActivity extends BaseActivity implements ShareLookback
         actionBar.setCustomView(R.layout.custom_action_bar);
 
         final View customView = actionBar.getCustomView();
-        final ImageView doneButton = (ImageView) customView.findViewById(R.id.nextBtn);
-        final EZTextView titleLabel = (EZTextView) customView.findViewById(R.id.title);
+        final ImageView doneButton = customView.findViewById(R.id.nextBtn);
+        final EZTextView titleLabel = customView.findViewById(R.id.title);
 
         titleLabel.setText(R.string.shareYourVideo);
         titleLabel.setEnabled(false);

@@ -25,7 +25,6 @@ import com.talvelia.ezslidelyshowExp.ui.screens.shareMovie.ShareVideoFragment.Sh
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Share options for a finished movie: Messenger, other apps and a public/private toggle.
@@ -53,7 +52,7 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
     @Override
     public void shareOnFacebook() {
         // Only records the click; no sharing happens here.
-        Analytics.INSTANCE.trackEvent("[Clicked Share on Facebook] - Clicked Share on Facebook", (Map) null);
+        Analytics.INSTANCE.trackEvent("[Clicked Share on Facebook] - Clicked Share on Facebook", null);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
     @Override
     public void togglePrivacy() {
         // Flips the flag locally first, then stores and reports the new value.
-        final SharedMovie sharedMovie = movie;
-        sharedMovie.setPublic(!sharedMovie.isPublic());
+        movie.setPublic(!movie.isPublic());
 
         getServices().getMovieRepository().setPublic(movie.getHashId(), movie.isPublic());
 
@@ -122,7 +120,7 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
 
     @Override
     public void shareOnOther() {
-        Analytics.INSTANCE.trackEvent("[Clicked Share on Other Places] - Clicked Share on Other Places", (Map) null);
+        Analytics.INSTANCE.trackEvent("[Clicked Share on Other Places] - Clicked Share on Other Places", null);
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         final String shareText = getResources().getString(R.string.shareVideoVia);
@@ -143,15 +141,15 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
 
     private void setupActionBar() {
         // movie is first set here, so setupActionBar must run before anything that reads movie.
-        movie = (SharedMovie) new ShareDataParser(getIntent()).parse();
+        movie = new ShareDataParser(getIntent()).parse();
 
         final ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.custom_action_bar);
 
         final View customView = actionBar.getCustomView();
-        final ImageView finishButton = (ImageView) customView.findViewById(R.id.nextBtn);
-        final EZTextView titleLabel = (EZTextView) customView.findViewById(R.id.title);
+        final ImageView finishButton = customView.findViewById(R.id.nextBtn);
+        final EZTextView titleLabel = customView.findViewById(R.id.title);
 
         titleLabel.setText(R.string.shareYourTalvelia);
         titleLabel.setEnabled(false);
@@ -176,7 +174,7 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
 
     private Uri toFileUri(String filePath) {
         final File file = new File(filePath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority must match a provider declared for this package whose paths cover the
             // file. Otherwise getUriForFile throws IllegalArgumentException.
             return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
@@ -188,7 +186,7 @@ public class ShareVideoActivity extends BaseActivity implements ShareActions {
     private class FinishClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Analytics.INSTANCE.trackEvent("[Clicked Finish] - Clicked Finish", (Map) null);
+            Analytics.INSTANCE.trackEvent("[Clicked Finish] - Clicked Finish", null);
             openComposeVideo();
         }
     }

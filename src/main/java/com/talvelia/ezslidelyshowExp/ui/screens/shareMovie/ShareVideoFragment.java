@@ -12,6 +12,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareButton;
+
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.ezslidelyshowExp.ui.compoundViews.FontFamily;
 import com.talvelia.ezslidelyshowExp.ui.custom.PlaybackControllerBase;
@@ -209,7 +213,7 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
   private final VideoPlaybackController player = new VideoPlaybackController();
 
   private static void updatePrivacyLabel(View top, boolean isPublic) {
-      TextView label = (TextView)top.findViewById(R.id.btnPrivacyContent);
+      TextView label = top.findViewById(R.id.btnPrivacyContent);
       label.setText(isPublic? R.string.btnPublic : R.string.btnPrivate);
       label.setCompoundDrawablesWithIntrinsicBounds(isPublic? R.drawable.share_public : R.drawable.share_private, 0, 0, 0);
   }
@@ -236,14 +240,13 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
   /**
    * Styles the Facebook share button and sets the video it shares
    */
-  private static void configureShareButton(AssetManager assets, com.facebook.share.widget.ShareButton facebookShareButton, Uri videoUri) {
-    int ordinal = FontFamily.RobotoRegular.ordinal();
-    Typeface tf = Typeface.createFromAsset(assets, FontFamily.values()[ordinal].getAssetPath());
+  private static void configureShareButton(AssetManager assets, ShareButton facebookShareButton, Uri videoUri) {
+    Typeface tf = Typeface.createFromAsset(assets, FontFamily.RobotoRegular.getAssetPath());
     facebookShareButton.setTypeface(tf);
 
-    com.facebook.share.model.ShareContent.Builder<com.facebook.share.model.ShareLinkContent, com.facebook.share.model.ShareLinkContent.Builder> sharedBuilder = new com.facebook.share.model.ShareLinkContent.Builder();
+    ShareContent.Builder<ShareLinkContent, ShareLinkContent.Builder> sharedBuilder = new ShareLinkContent.Builder();
     sharedBuilder.setContentUrl(videoUri);
-    facebookShareButton.setShareContent(((com.facebook.share.model.ShareLinkContent.Builder) sharedBuilder).build());
+    facebookShareButton.setShareContent(sharedBuilder.build());
   }
 
   @Override
@@ -254,27 +257,26 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
     /* Privacy Settings */
     top.findViewById(R.id.btnPrivacy).setOnClickListener(new ActionClickListener(TOGGLE_PRIVACY));
 
-    VideoView videoView = (VideoView)top.findViewById(R.id.video_view);
+    VideoView videoView = top.findViewById(R.id.video_view);
     player.bindVideoView(videoView);
     // A new listener is set on each bind, so each bound view shows the default error handling
     // once.
     videoView.setOnErrorListener(new ErrorFlagListener());
 
-    SeekBar seekBar = (SeekBar)top.findViewById(R.id.seek_bar);
+    SeekBar seekBar = top.findViewById(R.id.seek_bar);
     player.bindSeekBar(seekBar);
 
-    com.facebook.share.widget.ShareButton facebook_shareButton =
-      (com.facebook.share.widget.ShareButton)top.findViewById(R.id.btnShareOnFacebook);
+    ShareButton facebookShareButton = top.findViewById(R.id.btnShareOnFacebook);
     // Share buttons may be missing from the layout, so each one is null-checked before use.
-    if (facebook_shareButton != null) {
-      facebook_shareButton.setOnClickListener(new ActionClickListener(SHARE_FACEBOOK));
-      configureShareButton(top.getContext().getAssets(), facebook_shareButton, actions.getVideoUri());
+    if (facebookShareButton != null) {
+      facebookShareButton.setOnClickListener(new ActionClickListener(SHARE_FACEBOOK));
+      configureShareButton(top.getContext().getAssets(), facebookShareButton, actions.getVideoUri());
     }
 
     /* Messenger Share Button */
-    View messenger_shareButton = top.findViewById(R.id.btnFacebookMessengerShare);
-    if (messenger_shareButton != null) {
-      messenger_shareButton.setOnClickListener(new ActionClickListener(SHARE_MESSENGER));
+    View messengerShareButton = top.findViewById(R.id.btnFacebookMessengerShare);
+    if (messengerShareButton != null) {
+      messengerShareButton.setOnClickListener(new ActionClickListener(SHARE_MESSENGER));
     }
 
     /* Other Share Button */
@@ -309,7 +311,7 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
           player.shutdown();
         break;
       case RESUME:
-        /** Load the video */
+        // Load the video
         ((VideoView)top.findViewById(R.id.video_view)).setVideoPath(actions.getVideoPath());
           break;
       case READY:
@@ -334,7 +336,7 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    // The key must match the one read in bindView.
+    // The key must match the one read in onViewCreated.
     outState.putBoolean("playedOnce", hasPlayedOnce);
     super.onSaveInstanceState(outState);
   }
