@@ -115,9 +115,8 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         return ((TextView) rootView.findViewById(viewId)).getText().toString();
     }
 
-    private void setHolderVisible(View rootView, boolean visible, boolean animate) {{
+    private void setHolderVisible(View rootView, boolean visible, boolean animate) {
         ((AnimatedFieldHolder) rootView.getTag()).setVisible(visible, animate);
-    }
     }
 
     /**
@@ -130,7 +129,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         }
     }
 
-    private void setMode(SignInMode mode, boolean animate) {{
+    private void setMode(SignInMode mode, boolean animate) {
         this.mode = mode;
         switch (mode) {
             case SIGN_IN: {
@@ -163,7 +162,6 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
             } break;
         }
     }
-    }
 
     /**
      * The action code is fixed when the mode is set: 1 for sign-in, 2 for sign-up, 3 for
@@ -189,7 +187,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
      * Request callbacks can arrive after the fragment has left its activity; in that case no alert
      * is shown.
      */
-    private void showAlert(int titleId, int messageId) {{
+    private void showAlert(int titleId, int messageId) {
         FragmentActivity activity = getActivity();
         if(activity == null) {
             return;
@@ -199,8 +197,6 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         builder.setMessage(messageId);
         builder.setPositiveButton(R.string.ok, null);
         builder.show();
-    }
-
     }
 
     /**
@@ -214,7 +210,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         return getString(R.string.inOrderToResetPassword);
     }
 
-    private CharSequence buildSignInPrompt() {{
+    private CharSequence buildSignInPrompt() {
         String joinTalvelia = getString(R.string.joinTalvelia);
         // The format string must embed the argument. indexOf then finds its first occurrence, and
         // a result of -1 would make setSpan throw.
@@ -226,8 +222,6 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         spannableString.setSpan(new SignUpSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
-    }
-
     }
 
     private class SignUpSpan extends ClickableSpan {
@@ -266,7 +260,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         }
     }
 
-    private CharSequence buildSignUpPrompt() {{
+    private CharSequence buildSignUpPrompt() {
         String signIn = getString(R.string.sign_in);
         String text = getString(R.string.alreadyHaveAccount, signIn);
         final int start = text.indexOf(signIn);
@@ -276,8 +270,6 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         spannableString.setSpan(new SignInSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
-    }
-
     }
 
     private class SignInSpan extends ClickableSpan {
@@ -293,20 +285,18 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         }
     }
 
-    private CharSequence buildSignUpDescription() {{
+    private CharSequence buildSignUpDescription() {
         String privacyPolicy = getString(R.string.privacyPolicy);
         String termsOfService = getString(R.string.termsOfService);
         // Each link is placed on the first occurrence of its label in the formatted text, so both
         // labels must appear there.
         String text = getString(R.string.byCreatingAccountYouAgree, privacyPolicy, termsOfService);
-        final int takePhotoStart = text.indexOf(privacyPolicy);
-        final int rateInstagramStart = text.indexOf(termsOfService);
+        final int privacyPolicyStart = text.indexOf(privacyPolicy);
+        final int termsOfServiceStart = text.indexOf(termsOfService);
         SpannableString ss=new SpannableString(text);
-        ss.setSpan(new PrivacyPolicySpan(), takePhotoStart, takePhotoStart+privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new TermsOfServiceSpan(), rateInstagramStart, rateInstagramStart+termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new PrivacyPolicySpan(), privacyPolicyStart, privacyPolicyStart+privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new TermsOfServiceSpan(), termsOfServiceStart, termsOfServiceStart+termsOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
-    }
-
     }
 
     private class PrivacyPolicySpan extends ClickableSpan {
@@ -409,16 +399,16 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
         this.rootView = getView();
 
         dialogHolder = this.rootView.findViewById(R.id.dialogHolder);
-        titleView = (EZTextView) this.rootView.findViewById(R.id.signInTitle);
+        titleView = this.rootView.findViewById(R.id.signInTitle);
         nameHolder = this.rootView.findViewById(R.id.firstLastNameHolder);
 
-        firstNameField = (EZEditText) this.rootView.findViewById(R.id.firstName);
-        lastNameField = (EZEditText) this.rootView.findViewById(R.id.lastName);
-        emailField = (EZEditText) this.rootView.findViewById(R.id.emailAddress);
-        passwordField = (EZEditText) this.rootView.findViewById(R.id.password);
-        descriptionView = (EZTextView) this.rootView.findViewById(R.id.signInDescription);
-        actionButton = (EZButton) this.rootView.findViewById(R.id.signInAction);
-        alternativeView = (EZTextView) this.rootView.findViewById(R.id.signInAlternative);
+        firstNameField = this.rootView.findViewById(R.id.firstName);
+        lastNameField = this.rootView.findViewById(R.id.lastName);
+        emailField = this.rootView.findViewById(R.id.emailAddress);
+        passwordField = this.rootView.findViewById(R.id.password);
+        descriptionView = this.rootView.findViewById(R.id.signInDescription);
+        actionButton = this.rootView.findViewById(R.id.signInAction);
+        alternativeView = this.rootView.findViewById(R.id.signInAlternative);
 
         // The clickable spans in these texts react to taps only with LinkMovementMethod set.
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -451,12 +441,12 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
     }
 
     @Override
-    protected void onAction(SignInHost signInHost, int result, View rootView) {
+    protected void onAction(SignInHost signInHost, int action, View rootView) {
         String emailAddress = readText(rootView, R.id.emailAddress);
         String password = readText(rootView, R.id.password);
         String firstName = readText(rootView, R.id.firstName);
         String lastName = readText(rootView, R.id.lastName);
-        switch (result) {
+        switch (action) {
             case 1: {
                 signInHost.getAuthenticator().signIn(userSessionListener, emailAddress, password);
             } break;
@@ -471,7 +461,7 @@ public class SignInFragment extends BaseFragment<SignInFragment.SignInHost> {
             } break;
         }
         // the action controls stay disabled until a request reports back with action 4
-        setEnabledForIds(rootView, result == 4, R.id.signInAction, R.id.signInAlternative);
+        setEnabledForIds(rootView, action == 4, R.id.signInAction, R.id.signInAlternative);
     }
 
     private class AlternativeLinkController extends VisibilityWatcher {

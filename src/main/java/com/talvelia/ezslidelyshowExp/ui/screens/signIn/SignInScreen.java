@@ -75,13 +75,13 @@ public class SignInScreen extends BaseActivity implements SignInFragment2.Host, 
   @Override
   public void showEmailSignIn() {
    final SignInFragment newFrag = new SignInFragment();
-   String TAG = SignInFragment.class.getName();
+   String tag = SignInFragment.class.getName();
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     // Show the fragment and add the transaction to the back stack so the user can navigate back
-    transaction.add(R.id.fragmentContainer, newFrag, TAG);
-    transaction.addToBackStack(TAG);
+    transaction.add(R.id.fragmentContainer, newFrag, tag);
+    transaction.addToBackStack(tag);
 
     // Commit the transaction
     transaction.commit();

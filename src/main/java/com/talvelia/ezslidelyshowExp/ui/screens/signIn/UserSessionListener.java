@@ -20,7 +20,7 @@ public class UserSessionListener implements AuthClient.Listener {
     Analytics.INSTANCE.setUserProperty("userType", auth.getUserType());
   }
   @Override
-  public void onSignOut(AuthClient.Status p_auth) {
+  public void onSignOut(AuthClient.Status status) {
     // Sign-out clears only the analytics property. The Settings values are left untouched here.
     Analytics.INSTANCE.clearUserProperty("userType");
   }
