@@ -161,7 +161,7 @@ public class VideoCreator {
     public void saveState(Context context, long id) {
         try {
             prefs(context).edit().putString(Long.toString(id), new JSONObject().put("state", state.name())
-                    .put("progress", (double) progress).put("path", path).put("hashId", hashId).toString()).apply();
+                    .put("progress", progress).put("path", path).put("hashId", hashId).toString()).apply();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -31,8 +31,8 @@ public class CropVideoActivity extends BaseActivity implements SeekBar.OnSeekBar
         setContentView(R.layout.activity_crop_video);
         video = (VideoItem) MediaBundleHelper.read(this, getIntent().getExtras(), MediaType.VIDEO_FILE);
 
-        startBar = (SeekBar) findViewById(R.id.crop_start);
-        endBar = (SeekBar) findViewById(R.id.crop_end);
+        startBar = findViewById(R.id.crop_start);
+        endBar = findViewById(R.id.crop_end);
         for (SeekBar bar : new SeekBar[]{startBar, endBar}) {
             bar.setMax((int) video.getDuration());
             bar.setOnSeekBarChangeListener(this);
@@ -42,7 +42,7 @@ public class CropVideoActivity extends BaseActivity implements SeekBar.OnSeekBar
         showRange();
         findViewById(R.id.crop_done).setOnClickListener(this);
 
-        VideoView videoView = (VideoView) findViewById(R.id.crop_video);
+        VideoView videoView = findViewById(R.id.crop_video);
         videoView.setVideoPath(video.getPath());
         videoView.start();
     }

@@ -36,7 +36,7 @@ public class ThemeManager {
     private final Handler handler;
     private final ScaleFactor scaleFactor;
     private final ThemeStore themeStore;
-    private final MusicManager musicHelper;
+    private final MusicManager musicManager;
     private final Themes themes = new Themes();
     private final VideoLengthConfig lengthConfig = new VideoLengthConfig();
     private final PreviewPlayer previewPlayer = new PreviewPlayer();
@@ -50,7 +50,7 @@ public class ThemeManager {
         this.handler = handler;
         this.scaleFactor = scaleFactor;
         this.themeStore = themeStore;
-        this.musicHelper = new MusicManager(context, handler, assetStore);
+        this.musicManager = new MusicManager(context, handler, assetStore);
     }
 
     protected void onReadyChanged(boolean ready) {
@@ -68,7 +68,7 @@ public class ThemeManager {
                     setState(ThemeLoadState.FAILED);
                     return;
                 }
-                if (musicHelper.load()) {
+                if (musicManager.load()) {
                     applyTheme();
                 } else {
                     setState(ThemeLoadState.FAILED);
@@ -123,7 +123,7 @@ public class ThemeManager {
     }
 
     public MusicManager getMusicHelper() {
-        return musicHelper;
+        return musicManager;
     }
 
     public PreviewPlayer getPreviewPlayer() {
@@ -214,8 +214,8 @@ public class ThemeManager {
 
         ThemeHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.theme_name);
-            check = (ImageView) view.findViewById(R.id.theme_check);
+            name = view.findViewById(R.id.theme_name);
+            check = view.findViewById(R.id.theme_check);
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.talvelia.ezslidelyshowExp.facebookMessengerPlugin.R;
 import com.talvelia.videomaker.model.MediaItem;
@@ -35,7 +34,7 @@ public class MediaSelectionFragment extends BaseFragment<MediaSelectionFragment.
 
     @Override
     protected void onViewCreated(View view, Bundle savedInstanceState, MediaSelectionListener host) {
-        GridView grid = (GridView) view.findViewById(R.id.media_grid);
+        GridView grid = view.findViewById(R.id.media_grid);
         grid.setColumnWidth(host.getMediaLoader().getItemSize());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
@@ -82,7 +81,7 @@ public class MediaSelectionFragment extends BaseFragment<MediaSelectionFragment.
             MediaSelectionListener host = getFragmentHost();
             MediaItem item = getItem(position);
             cell.getLayoutParams().height = host.getMediaLoader().getItemSize();
-            host.getMediaLoader().loadThumbnail(item, (ImageView) cell.findViewById(R.id.media_thumbnail));
+            host.getMediaLoader().loadThumbnail(item, cell.findViewById(R.id.media_thumbnail));
             cell.findViewById(R.id.media_video_badge).setVisibility(item instanceof VideoItem ? View.VISIBLE : View.GONE);
             cell.findViewById(R.id.media_check).setVisibility(host.isSelected(item) ? View.VISIBLE : View.GONE);
             return cell;
