@@ -184,9 +184,9 @@ public class ComposeVideoActivity extends BaseActivity implements MediaPickerLis
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
             int spacing = getResources().getDimensionPixelSize(R.dimen.media_picker_spacing);
-            // Splits the width into three columns with four spacing gaps (spacing << 2 is 4 *
-            // spacing). Example: width 1080 and spacing 4 give (1080 - 16) / 3 = 354.
-            int itemSize = (width - (spacing << 2)) / 3;
+            // Splits the width into three columns with four spacing gaps. Example: width 1080 and
+            // spacing 4 give (1080 - 16) / 3 = 354.
+            int itemSize = (width - 4 * spacing) / 3;
             // Example: height 1920 / 354 = 5.42, rounded up to 6 rows.
             int numOfVisibleRows = (int) Math.ceil((float) height / itemSize);
             // Adds one extra row of three items. Example: 6 * 3 + 3 = 21.
