@@ -105,8 +105,8 @@ public class DurationFragment extends ThemePreviewFragment<DurationFragment.Dura
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		DurationFragmentHost mHost = getFragmentHost();
-		// fromUser is true only for user drags. The setProgress call in updateSeekBars does not write the
-		// target back here.
+		// fromUser is true only for user drags. The setProgress call in updateSeekBars does not write
+		// the target back here.
 		if (mHost != null && fromUser) {
 			// For example, min 10 with progress 20 gives a target of 30 seconds.
 			int lengthTarget = mHost.getThemeManager().getLengthConfig().getMinLength() + progress;

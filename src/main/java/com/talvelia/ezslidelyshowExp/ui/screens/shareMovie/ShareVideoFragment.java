@@ -12,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 
@@ -244,7 +243,7 @@ public class ShareVideoFragment extends BaseFragment<ShareVideoFragment.ShareAct
     Typeface tf = Typeface.createFromAsset(assets, FontFamily.RobotoRegular.getAssetPath());
     facebookShareButton.setTypeface(tf);
 
-    ShareContent.Builder<ShareLinkContent, ShareLinkContent.Builder> sharedBuilder = new ShareLinkContent.Builder();
+    ShareLinkContent.Builder sharedBuilder = new ShareLinkContent.Builder();
     sharedBuilder.setContentUrl(videoUri);
     facebookShareButton.setShareContent(sharedBuilder.build());
   }
